@@ -1,0 +1,26 @@
+package com.belritra.base.camera;
+
+import android.hardware.Camera;
+import android.view.View;
+
+import java.io.IOException;
+
+public interface SbIVideoPreview {
+  public static interface Callback {
+    /**
+     * Sizes w and h are passed along with the preview they belong to.
+     */
+    void created(SbIVideoPreview aPreview, int w, int h);
+
+    void changed(SbIVideoPreview aPreview, int w, int h);
+
+    void destroyed(SbIVideoPreview aPreview);
+  }
+
+  /**
+   * Attaches this preview as the output of the given camera.
+   */
+  void useForPreview(Camera c) throws IOException;
+
+  View getView();
+}
