@@ -4,16 +4,16 @@ package com.belritra.recognition;
  * This wraps one native handle. The handle is released only if the wrapper owns it, and at most
  * once.
  */
-abstract class NativeHandle {
+public abstract class NativeHandle {
     protected long mNative;
     protected boolean mOwnsHandle;
 
-    NativeHandle(long handle, boolean owns_handle) {
+    protected NativeHandle(long handle, boolean owns_handle) {
         mNative = handle;
         mOwnsHandle = owns_handle;
     }
 
-    NativeHandle(long handle) {
+    protected NativeHandle(long handle) {
         this(handle, true);
     }
 
@@ -32,7 +32,7 @@ abstract class NativeHandle {
         mNative = 0;
     }
 
-    long getHandle() {
+    public long getHandle() {
         return mNative;
     }
 

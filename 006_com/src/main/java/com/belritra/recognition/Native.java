@@ -672,6 +672,8 @@ public class Native {
 
   public final static native int SC_SDK_FEATURE_SHOW_MUST_GO_ONLINE_MESSAGE_get();
 
+  public final static native int SC_SDK_FEATURE_ONLINE_VERIFICATION_get();
+
   public final static native int sc_recognition_context_has_feature(long jarg1, int jarg2);
 
   /**
