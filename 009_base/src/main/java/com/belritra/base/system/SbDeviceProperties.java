@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.zenberix.scanditsdk.BelritraSDKDiagnostics;
+import com.zenberix.scanditsdk.internal.BelritraSDKDiagnostics;
 
 import java.lang.reflect.Method;
 import java.util.List;
