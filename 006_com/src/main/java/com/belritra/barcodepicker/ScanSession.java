@@ -1,8 +1,10 @@
 package com.belritra.barcodepicker;
 
 import com.belritra.recognition.Barcode;
+import com.belritra.recognition.TrackedBarcode;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The ScanSession encapsulates the information provided by the decoding engine.
@@ -46,4 +48,26 @@ public interface ScanSession {
      * Call this method to stop the scanning process.
      */
     void stopScanning();
+
+    /**
+     * Returns the codes the object tracker follows, by tracking id.
+     *
+     * @return map of tracked codes
+     */
+    Map<Long, TrackedBarcode> getTrackedCodes();
+
+    /**
+     * Rejects a newly recognized code, so it is neither highlighted nor fed back; only allowed
+     * in OnScanListener.didScan.
+     *
+     * @param code the code to reject
+     */
+    void rejectCode(Barcode code);
+
+    /**
+     * Rejects a tracked code; only allowed in ProcessFrameListener.didProcess.
+     *
+     * @param trackedCode the tracked code to reject
+     */
+    void rejectTrackedCode(TrackedBarcode trackedCode);
 }

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import com.belritra.barcodepicker.ocr.TextRecognitionSettings;
 import com.belritra.recognition.Barcode;
 import com.belritra.recognition.BarcodeScannerSettings;
 import com.belritra.recognition.SymbologySettings;
@@ -84,6 +85,15 @@ public class ScanSettings {
      * the renamed native keys.
      */
     private HashMap<String, Object> mProperties = new HashMap<String, Object>();
+    private boolean mMatrixScanEnabled = false;
+    private boolean mCodeRejectionEnabled = false;
+    /**
+     * 1 text, 2 barcodes, 3 both in turn.
+     */
+    private int mRecognitionMode = 2;
+    private TextRecognitionSettings mTextRecognitionSettings = new TextRecognitionSettings();
+    private ScanAreaSettings mAreaSettingsLandscape = null;
+    private ScanAreaSettings mAreaSettingsPortrait = null;
 
     /**
      * Use this method to enable or disable Micro Data Matrix codes.
@@ -360,6 +370,12 @@ public class ScanSettings {
         mDeviceName = settings.mDeviceName;
         // A shallow copy: the map is new, but the property values are shared with the source.
         mProperties = (HashMap<String, Object>) settings.mProperties.clone();
+        mMatrixScanEnabled = settings.mMatrixScanEnabled;
+        mCodeRejectionEnabled = settings.mCodeRejectionEnabled;
+        mRecognitionMode = settings.mRecognitionMode;
+        mTextRecognitionSettings = settings.mTextRecognitionSettings;
+        mAreaSettingsLandscape = settings.mAreaSettingsLandscape;
+        mAreaSettingsPortrait = settings.mAreaSettingsPortrait;
     }
 
     /**
@@ -568,6 +584,72 @@ public class ScanSettings {
      */
     public Map<String, Object> getProperties() {
         return mProperties;
+    }
+
+    /**
+     * Enables matrix scanning: recognized codes are tracked from frame to frame.
+     *
+     * @param enabled whether codes are tracked
+     */
+    public void setMatrixScanEnabled(boolean enabled) {
+        mMatrixScanEnabled = enabled;
+    }
+
+    public boolean isMatrixScanEnabled() {
+        return mMatrixScanEnabled;
+    }
+
+    /**
+     * Enables code rejection: the picker shows a frame's codes only after the OnScanListener
+     * could reject them.
+     *
+     * @param enabled whether codes can be rejected before they are shown
+     */
+    public void setCodeRejectionEnabled(boolean enabled) {
+        mCodeRejectionEnabled = enabled;
+    }
+
+    public boolean isCodeRejectionEnabled() {
+        return mCodeRejectionEnabled;
+    }
+
+    /**
+     * @return 1 for text, 2 for barcodes, 3 for both in turn.
+     */
+    public int getRecognitionMode() {
+        return mRecognitionMode;
+    }
+
+    public TextRecognitionSettings getTextRecognitionSettings() {
+        return mTextRecognitionSettings;
+    }
+
+    /**
+     * Sets the search and code location areas used while the display is in landscape; null
+     * derives them from the active scanning area.
+     *
+     * @param settings the area settings
+     */
+    public void setAreaSettingsLandscape(ScanAreaSettings settings) {
+        mAreaSettingsLandscape = settings;
+    }
+
+    public ScanAreaSettings getAreaSettingsLandscape() {
+        return mAreaSettingsLandscape;
+    }
+
+    /**
+     * Sets the search and code location areas used while the display is in portrait; null
+     * derives them from the active scanning area.
+     *
+     * @param settings the area settings
+     */
+    public void setAreaSettingsPortrait(ScanAreaSettings settings) {
+        mAreaSettingsPortrait = settings;
+    }
+
+    public ScanAreaSettings getAreaSettingsPortrait() {
+        return mAreaSettingsPortrait;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.belritra.barcodepicker.internal;
 import android.content.Context;
 
 import com.belritra.barcodepicker.ScanSettings;
-import com.belritra.base.camera.SbDeviceProfile;
+import com.belritra.base.camera.profiles.DeviceProfile;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -20,7 +20,7 @@ public class EngineSetupParams {
 
     // Required parameters for creating scanning engine
     public String packageName;
-    public SbDeviceProfile deviceProfile;
+    public DeviceProfile deviceProfile;
     public String appKey;
     public String deviceId;
     public File workingDirectory;

@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.belritra.barcodepicker.LicenseValidationListener;
 import com.belritra.barcodepicker.ListenerList;
 import com.belritra.barcodepicker.OnScanListener;
 import com.belritra.barcodepicker.PropertyChangeListener;
@@ -91,6 +92,8 @@ public class EngineThread extends HandlerThread {
         static final int ADD_APPLY_SETTINGS_COMPLETION_HANDLER = 51;
         static final int REMOVE_TEXT_RECOGNITION_LISTENER = 52;
         static final int ADD_TEXT_RECOGNITION_LISTENER = 53;
+        static final int ADD_LICENSE_VALIDATION_LISTENER = 54;
+        static final int REMOVE_LICENSE_VALIDATION_LISTENER = 55;
 
         public EngineHandler(Looper looper) {
             super(looper);
@@ -207,6 +210,12 @@ public class EngineThread extends HandlerThread {
                 case ADD_TEXT_RECOGNITION_LISTENER:
                     mTextRecognitionListeners.add((TextRecognitionListener) msg.obj);
                     break;
+                case ADD_LICENSE_VALIDATION_LISTENER:
+                    mLicenseValidationListeners.add((LicenseValidationListener) msg.obj);
+                    break;
+                case REMOVE_LICENSE_VALIDATION_LISTENER:
+                    mLicenseValidationListeners.remove((LicenseValidationListener) msg.obj);
+                    break;
             }
 
         }
@@ -281,6 +290,9 @@ public class EngineThread extends HandlerThread {
 
     private ListenerList<TextRecognitionListener> mTextRecognitionListeners =
             new ListenerList<TextRecognitionListener>();
+
+    private ListenerList<LicenseValidationListener> mLicenseValidationListeners =
+            new ListenerList<LicenseValidationListener>();
 
     // Scan properties.
     private ScanSettings mScanSettings = null;
@@ -455,6 +467,18 @@ public class EngineThread extends HandlerThread {
     public void addTextRecognitionListenerAsync(TextRecognitionListener listener) {
         mHandler.sendMessage(mHandler.obtainMessage(
                 EngineHandler.ADD_TEXT_RECOGNITION_LISTENER,
+                listener));
+    }
+
+    public void addLicenseValidationListenerAsync(LicenseValidationListener listener) {
+        mHandler.sendMessage(mHandler.obtainMessage(
+                EngineHandler.ADD_LICENSE_VALIDATION_LISTENER,
+                listener));
+    }
+
+    public void removeLicenseValidationListenerAsync(LicenseValidationListener listener) {
+        mHandler.sendMessage(mHandler.obtainMessage(
+                EngineHandler.REMOVE_LICENSE_VALIDATION_LISTENER,
                 listener));
     }
 
@@ -1271,6 +1295,9 @@ public class EngineThread extends HandlerThread {
         // Store a reference to the scan settings.
         mScanSettings = settings;
         applyScanSettings(settings);
+        if (mScanStateUpdateCallback != null) {
+            mScanStateUpdateCallback.updateScanSettings(settings);
+        }
         Context c = mContext.get();
         if (c != null) {
             // The preview rotation is recomputed because new settings may change the primary

@@ -130,7 +130,7 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
         }
 
         @Override
-        public void didProcess(ImageBuffer imageBuffer, ImageMetadata metadata, ScanSessionImpl session) {
+        public void didProcess(ImageBuffer imageBuffer, ImageMetadata metadata, ScanSession session) {
             ImageBuffer.LegacyRepresentation wrapper = imageBuffer.getLegacyRepresentation();
 
             // The buffer is null when the image has no legacy representation; width and height are
@@ -498,9 +498,9 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
         public void onFrameCompleted(ScanSession session) {
             final BarcodePickerInternal picker = mPicker.get();
 
-            // The error indicator is only touched on the UI thread through the posted runnable;
-            // overlay frame updates are passed on for every frame.
-            if (!errorState) {
+            // After an error the first good frame hides the error indicator again, on the UI thread
+            // through the posted runnable; overlay frame updates are passed on for every frame.
+            if (errorState) {
                 picker.mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {

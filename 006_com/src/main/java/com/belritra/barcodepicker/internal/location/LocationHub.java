@@ -8,6 +8,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.zenberix.scanditsdk.internal.location.LocationHubListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,23 +126,21 @@ public class LocationHub implements LocationListener {
     }
 
     /**
-     * Returns this LocationHub's last known location.
+     * Returns the best last known location of the enabled providers.
      *
-     * @param context the Context used to access the LocationManager if none is set yet.
-     * @return Null if this LocationHub does not contain any value.
+     * @param context the Context used to access the LocationManager.
+     * @return Null if no enabled provider knows a location.
      */
-    public Location getLastKnownLocation(final Context context) {
-        if (mLocationManager == null) {
-            mLocationManager = (LocationManager) context.getSystemService(
+    public static Location getLastKnownLocation(final Context context) {
+        final LocationManager locationManager = (LocationManager) context.getSystemService(
                                    Context.LOCATION_SERVICE);
-        }
         Location result = null;
 
         final Criteria locationCriteria = new Criteria();
         locationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-        final List<String> providers = mLocationManager.getProviders(true);
+        final List<String> providers = locationManager.getProviders(true);
         for (final String provider : providers) {
-            final Location last = mLocationManager.getLastKnownLocation(provider);
+            final Location last = locationManager.getLastKnownLocation(provider);
 
             if (result == null) {
                 // Start with first provider in list.
