@@ -56,11 +56,13 @@ public final class RecognitionContext extends NativeHandle {
         Native.sc_recognition_context_set_geographical_location(mNative, latitude, longitude);
     }
 
-    public void processFrame(ImageDescription image, byte[] data) {
+    public void processFrame(ImageDescription image, byte[] data) throws ContextStatusException {
         long processFrameResult = Native.sc_recognition_context_process_frame(mNative, image.getHandle(), data);
-        // The native frame result is freed right away without being read, so any status it holds
-        // is discarded.
+        int status = Native.ScProcessFrameResult_status_get(processFrameResult);
         Native.delete_ScProcessFrameResult(processFrameResult);
+        if (status != STATUS_SUCCESS) {
+            throw new ContextStatusException(status, Native.sc_context_status_flag_get_message(status));
+        }
     }
 
     @Override
