@@ -27,6 +27,8 @@ import com.belritra.base.camera.capturedImage.ImageBuffer;
 import com.belritra.base.camera.capturedImage.ImageMetadata;
 import com.belritra.base.camera.profiles.DeviceProfile;
 import com.belritra.base.system.SbSystemUtils;
+import com.belritra.generator.BarcodeGenerator;
+import com.belritra.parser.Parser;
 import com.belritra.recognition.BarcodeScanner;
 import com.belritra.recognition.BarcodeScannerSettings;
 import com.belritra.recognition.ContextStatusException;
@@ -37,7 +39,10 @@ import com.belritra.recognition.RecognitionContext;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * A thread wrapper for the processing engine. All frames containing image data will be processed
@@ -480,6 +485,35 @@ public class EngineThread extends HandlerThread {
         mHandler.sendMessage(mHandler.obtainMessage(
                 EngineHandler.REMOVE_LICENSE_VALIDATION_LISTENER,
                 listener));
+    }
+
+    /**
+     * Creates a parser for the given format on the recognition context. The context is made on
+     * the engine thread by the initialization posted before, so the parser is made there too.
+     */
+    public Parser createParserForFormat(final int format) {
+        FutureTask<Parser> task = new FutureTask<Parser>(new Callable<Parser>() {
+            @Override
+            public Parser call() {
+                return Parser.create(mRecognitionContext, format);
+            }
+        });
+        if (Looper.myLooper() == getLooper()) {
+            task.run();
+        } else {
+            mHandler.post(task);
+        }
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw (RuntimeException) e.getCause();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public BarcodeGenerator createBarcodeGeneratorForSymbology(int symbology) {
+        return new BarcodeGenerator(symbology);
     }
 
     public boolean isLegacy() {
