@@ -36,6 +36,10 @@ public abstract class ScanOverlay extends RelativeLayout {
      * barcodes at far distances.
      */
     public static final int GUI_STYLE_LASER = 1;
+    /**
+     * Defines a barcode scanner interface without viewfinder and code highlighting.
+     */
+    public static final int GUI_STYLE_NONE = 2;
 
     /**
      * Empty constructor for superclass instantiation.
@@ -206,6 +210,45 @@ public abstract class ScanOverlay extends RelativeLayout {
      */
     public abstract void setViewfinderDimension(float heightPercent, float widthPercent,
                                                 float xOffset, float yOffset);
+
+    /**
+     * Change the viewfinder size used in portrait orientation; its centre stays.
+     *
+     * @param width  width as a fraction [0,1] of the scanner width.
+     * @param height height as a fraction [0,1] of the scanner height.
+     */
+    public abstract void setViewfinderPortraitDimension(float width, float height);
+
+    /**
+     * Change the viewfinder size used in landscape orientation; its centre stays.
+     *
+     * @param width  width as a fraction [0,1] of the scanner width.
+     * @param height height as a fraction [0,1] of the scanner height.
+     */
+    public abstract void setViewfinderLandscapeDimension(float width, float height);
+
+    /**
+     * Shows or hides the button that switches text recognition on and off.
+     *
+     * @param visible true to show the button.
+     */
+    public abstract void setTextRecognitionSwitchVisible(boolean visible);
+
+    /**
+     * Sets the text shown when the camera cannot be opened, e.g. because the app lacks the
+     * camera permission.
+     *
+     * @param infoText the text to show.
+     */
+    public abstract void setMissingCameraPermissionInfoText(String infoText);
+
+    /**
+     * Sets the colour in which the tracked codes of a given state are highlighted.
+     *
+     * @param trackingState 1 tracked, 2 recognized, 3 rejected.
+     * @param color         the colour as ARGB.
+     */
+    public abstract void setMatrixScanHighlightingColor(int trackingState, int color);
 
     /**
      * Set the viewfinder color.

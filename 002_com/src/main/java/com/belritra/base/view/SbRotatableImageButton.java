@@ -2,22 +2,23 @@ package com.belritra.base.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.widget.ImageButton;
+
+import com.belritra.base.geometry.SbRectangle;
 
 /**
  * Button whose content can be turned a quarter turn; only the constructor sets the rotated state,
  * so it stays fixed for the view's life.
  */
-public class SbRotatableImageButton extends ImageButton {
+public class SbRotatableImageButton extends SbImageButton {
     private boolean mRotated = false;
 
-    public SbRotatableImageButton(Context context) {
-        super(context);
-    }
-
-    public SbRotatableImageButton(Context context, boolean rotated) {
-        super(context);
-        this.mRotated = rotated;
+    /**
+     * The buttons pass 0, or 270 in the legacy layout; any other non-zero value also turns the
+     * content the same quarter turn.
+     */
+    public SbRotatableImageButton(Context context, SbRectangle rect, int rotationDegrees) {
+        super(context, rect);
+        this.mRotated = rotationDegrees != 0;
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -1,4 +1,4 @@
-package com.belritra.barcodepicker.internal.gui;
+package com.belritra.barcodepicker.internal.gui.viewfinder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,12 +15,12 @@ public class LaserLine extends ViewFinderBase {
 	private final SbImageButtonState mLineBlue;
 	private final SbImageButtonState mLineWhite;
 
-	public LaserLine(Context context, boolean isLegacy) {
-		this(context, isLegacy, null);
+	public LaserLine(Context context, boolean isLegacy, int guiStyle) {
+		this(context, isLegacy, null, guiStyle);
 	}
 
-	public LaserLine(Context context, boolean isLegacy, ViewFinderBase viewFinderOfPicker) {
-		super(context, isLegacy, viewFinderOfPicker);
+	public LaserLine(Context context, boolean isLegacy, ViewFinderBase viewFinderOfPicker, int guiStyle) {
+		super(context, isLegacy, viewFinderOfPicker, guiStyle);
 		
 		mLineBlue = new SbImageButtonState(
 				SbResourceUtils.getResIdentifier(

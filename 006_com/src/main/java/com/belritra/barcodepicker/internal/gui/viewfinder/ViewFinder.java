@@ -1,4 +1,4 @@
-package com.belritra.barcodepicker.internal.gui;
+package com.belritra.barcodepicker.internal.gui.viewfinder;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,12 +12,12 @@ public class ViewFinder extends ViewFinderBase {
     private Paint mPaint;
     private Rect mViewfinderRectForCurrentPath = null;
 
-    public ViewFinder(Context context, boolean isLegacy) {
-        this(context, isLegacy, null);
+    public ViewFinder(Context context, boolean isLegacy, int guiStyle) {
+        this(context, isLegacy, null, guiStyle);
     }
 
-    public ViewFinder(Context context, boolean isLegacy, ViewFinderBase viewFinderOfPicker) {
-        super(context, isLegacy, viewFinderOfPicker);
+    public ViewFinder(Context context, boolean isLegacy, ViewFinderBase viewFinderOfPicker, int guiStyle) {
+        super(context, isLegacy, viewFinderOfPicker, guiStyle);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.belritra.barcodepicker.internal.gui;
+package com.belritra.barcodepicker.internal.gui.viewfinder;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -6,8 +6,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.belritra.barcodepicker.internal.gui.ScanOverlayImpl;
 import com.belritra.barcodepicker.internal.gui.view.BelritraLogo;
 import com.belritra.base.system.SbSystemUtils;
+
+import java.util.Map;
 
 /**
  * Shared state for the scan area overlays: the rects are fractions of the view size, and
@@ -17,6 +20,8 @@ public abstract class ViewFinderBase {
 
 	private Context mContext;
 	private boolean mIsLegacy;
+	/** The overlay's GUI style: 0 default, 1 laser, 2 none, 3 MatrixScan, 4 locations only. */
+	private final int mGuiStyle;
 	private float mPxFromDpFactor = 0f;
 	
 
@@ -38,13 +43,14 @@ public abstract class ViewFinderBase {
 
 	protected final BelritraLogo mLogo;
 
-	public ViewFinderBase(Context context, boolean isLegacy) {
-		this(context, isLegacy, null);
+	public ViewFinderBase(Context context, boolean isLegacy, int guiStyle) {
+		this(context, isLegacy, null, guiStyle);
 	}
 
-	public ViewFinderBase(Context context, boolean isLegacy, ViewFinderBase viewFinderOfPicker) {
+	public ViewFinderBase(Context context, boolean isLegacy, ViewFinderBase viewFinderOfPicker, int guiStyle) {
 		mContext = context;
 		mIsLegacy = isLegacy;
+		mGuiStyle = guiStyle;
 		// Same two-decimal density factor as BarcodeIndicator; it must be set before
 		// restoreDefaults, which converts the line width.
 		mPxFromDpFactor = SbSystemUtils.pxFromDp(context, 100) * 0.01f;
@@ -69,7 +75,7 @@ public abstract class ViewFinderBase {
 		return mIsLegacy;
 	}
 
-	void setShouldDrawLogo(boolean draw) {
+	public void setShouldDrawLogo(boolean draw) {
 		mShouldDrawLogo = draw;
 	}
 
@@ -112,7 +118,7 @@ public abstract class ViewFinderBase {
 		vf.setActive(mActive);
 	}
 
-	protected void onSizeChanged(int xSize, int ySize, int xSizeOld, int ySizeOld) {
+	public void onSizeChanged(int xSize, int ySize) {
 		mViewWidth = xSize;
 		mViewHeight = ySize;
 	}
@@ -133,7 +139,8 @@ public abstract class ViewFinderBase {
 	}
 
 	public boolean shouldEmbedLogoInViewfinderRect() {
-		return (mShouldDrawLogo && !mIsLegacy);
+		// Only the default style's frame leaves a gap for the logo in its bottom edge.
+		return (mShouldDrawLogo && !mIsLegacy && mGuiStyle == 0);
 	}
 
 	public void setLineWidth(int lineWidth) {
@@ -162,6 +169,17 @@ public abstract class ViewFinderBase {
 
 	public void setRecognizedColor(int color) {
 		mRecognizedColor = color;
+	}
+
+	/**
+	 * DEFAULT is the frame colour and RECOGNIZED the colour of a recognized code; a state the map
+	 * lacks keeps its colour.
+	 */
+	public void setColors(Map<ScanOverlayImpl.HighlightingState, Integer> colors) {
+		Integer color = colors.get(ScanOverlayImpl.HighlightingState.DEFAULT);
+		if (color != null) setColor(color);
+		color = colors.get(ScanOverlayImpl.HighlightingState.RECOGNIZED);
+		if (color != null) setRecognizedColor(color);
 	}
 
 	public final void draw(Canvas canvas) {

@@ -1,4 +1,4 @@
-package com.belritra.barcodepicker.internal.gui;
+package com.belritra.barcodepicker.internal.gui.indicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,24 +13,22 @@ import com.belritra.recognition.Quadrilateral;
  * Draws the outline of one recognized barcode as a closed stroked polygon through the four corners
  * of its quadrilateral.
  */
-class BarcodeIndicator {
+public class BarcodeIndicator extends BaseBarcodeIndicator {
 	private float mPxFromDpFactor = 0f;
 	
 	Quadrilateral mQuad;
 	private Path mPath;
-	private Paint mPaint;
+	Paint mPaint;
 	private int mRecognizedColor;
 
 	private int mLineWidth;
 	private int mCornerRadius;
 
-	private boolean mVisible;
-
 	public BarcodeIndicator(Context context) {
+		super(context);
 		// Scales 100 dp once and divides by 100, so later conversions keep two decimals of the
 		// density factor; e.g. 100 dp -> 262 px gives 2.62, and 15 dp -> 39 px.
 		mPxFromDpFactor = SbSystemUtils.pxFromDp(context, 100) * 0.01f;
-		mVisible = true;
 		mPaint = new Paint();
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setAntiAlias(true);
@@ -57,16 +55,13 @@ class BarcodeIndicator {
 		return Math.round(mPxFromDpFactor * value);
 	}
 
-	public void setVisible(boolean visible) {
-		mVisible = visible;
-	}
-
 	public void restoreDefaults() {
-		setRecognizedColor(Color.rgb(57, 192, 204));
+		setColor(Color.rgb(57, 192, 204));
 		setLineWidth(1);
 	}
 
-	public void setRecognizedColor(int color) {
+	@Override
+	public void setColor(int color) {
 		mRecognizedColor = color;
 		mPaint.setColor(color);
 	}
@@ -77,6 +72,7 @@ class BarcodeIndicator {
 		mPaint.setStrokeWidth(mLineWidth);
 	}
 
+	@Override
 	public void setLocation(Quadrilateral quad) {
 		mQuad = quad;
 		updatePath();
@@ -98,10 +94,8 @@ class BarcodeIndicator {
 		mPath.close();
 	}
 	
-	public final void draw(Canvas canvas) {
-		if (!mVisible) {
-			return;
-		}
+	@Override
+	protected void internalDraw(Canvas canvas) {
 		canvas.drawPath(mPath, mPaint);
 	}
 }
