@@ -3,6 +3,8 @@ package com.belritra.base.camera;
 import android.hardware.Camera;
 import android.view.View;
 
+import com.belritra.barcodepicker.ScanSettings;
+
 import java.io.IOException;
 
 public interface SbIVideoPreview {
@@ -23,4 +25,9 @@ public interface SbIVideoPreview {
   void useForPreview(Camera c) throws IOException;
 
   View getView();
+
+  /**
+   * Takes the settings the picker was given; the previews have nothing that depends on them.
+   */
+  void updateScanSettings(ScanSettings settings);
 }

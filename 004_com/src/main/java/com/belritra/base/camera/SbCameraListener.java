@@ -10,7 +10,7 @@ public interface SbCameraListener
     void didInitializeCamera(SbICamera camera, SbICamera.CameraFacing cameraType, int width, int height);
 
     /** A callback to notify the listener that camera has been closed. */
-    void didCloseCamera();
+    void didCloseCamera(SbICamera camera);
 
     /** A callback to notify the listener of a camera failure.
      * @param message human readable error message

@@ -9,6 +9,8 @@ import android.view.TextureView;
 import android.view.TextureView.SurfaceTextureListener;
 import android.view.View;
 
+import com.belritra.barcodepicker.ScanSettings;
+
 import java.io.IOException;
 
 /**
@@ -39,6 +41,9 @@ public class SbTextureViewPreview implements SbIVideoPreview {
         camera.setPreviewTexture(mView.getSurfaceTexture());
         camera.startPreview();
     }
+
+    @Override
+    public void updateScanSettings(ScanSettings settings) { }
 
     SurfaceTextureListener mSurfaceTextureListener = new SurfaceTextureListener() {
         @Override

@@ -1,15 +1,27 @@
 package com.belritra.barcodepicker.internal;
 
 import android.annotation.SuppressLint;
-import android.graphics.Rect;
 
 import com.belritra.base.camera.SbFocusEvent;
 import com.belritra.recognition.Native;
 import com.belritra.recognition.NativeHandle;
 
 class FocusStateMachine extends NativeHandle {
+    /**
+     * The untriggered event that stands for the current focus; updates without a trigger return
+     * it, so a camera keeps the mode and area it was last given.
+     */
+    private SbFocusEvent mSteadyEvent = new SbFocusEvent();
+
     public FocusStateMachine(FocusOptions options) {
         super(Native.sc_focus_state_machine_new(options.getHandle()));
+    }
+
+    /**
+     * Without a native state machine, for subclasses that make their own events.
+     */
+    protected FocusStateMachine() {
+        super(0);
     }
 
     @Override
@@ -18,36 +30,35 @@ class FocusStateMachine extends NativeHandle {
     }
 
     /**
-     * Translates the native trigger and range codes into a camera focus event; unmatched codes
-     * leave the event fields at their defaults.
+     * Translates the native trigger and range codes into a camera focus event; codes other than
+     * a point or continuous trigger give the steady event.
      */
     @SuppressLint("InlinedApi")
-    private SbFocusEvent generateFocusEvent(Rect areaRect, int focusRangeRestriction,
+    private SbFocusEvent generateFocusEvent(SbFocusEvent.Area area, int focusRangeRestriction,
                                             int focusTrigger, boolean supportsMacroMode) {
-        SbFocusEvent trigger = new SbFocusEvent();
-        trigger.area = areaRect;
-        if (focusRangeRestriction == FocusOptions.RANGE_NEAR)
-            trigger.rangeRestriction = SbFocusEvent.RangeRestriction.NEAR;
-        if (focusRangeRestriction == FocusOptions.RANGE_FAR)
-            trigger.rangeRestriction = SbFocusEvent.RangeRestriction.FAR;
-        if (focusRangeRestriction == FocusOptions.RANGE_FULL)
-            trigger.rangeRestriction = SbFocusEvent.RangeRestriction.NONE;
-        if (focusTrigger == FocusEvent.TRIGGER_NONE)
-            trigger.trigger = SbFocusEvent.Trigger.NONE;
-        // Macro mode is chosen only for a point trigger with a near range restriction on a device
-        // that supports it; otherwise "auto".
-        if (focusTrigger == FocusEvent.TRIGGER_AT_POINT) {
-            trigger.trigger = SbFocusEvent.Trigger.ON_AREA;
-            if (supportsMacroMode
-                    && trigger.rangeRestriction == SbFocusEvent.RangeRestriction.NEAR)
-                trigger.mode = "macro";
-            else
-                trigger.mode = "auto";
+        if (focusTrigger != FocusEvent.TRIGGER_AT_POINT
+                && focusTrigger != FocusEvent.TRIGGER_CONTINUOUS) {
+            return mSteadyEvent;
         }
-        // Continuous triggers always use "continuous-picture", whatever the range restriction.
+        SbFocusEvent trigger = new SbFocusEvent();
+        trigger.area = area;
+        // Macro mode is chosen only for a point trigger with a near range restriction on a device
+        // that supports it; otherwise auto.
+        if (focusTrigger == FocusEvent.TRIGGER_AT_POINT) {
+            trigger.trigger = true;
+            if (supportsMacroMode
+                    && focusRangeRestriction == FocusOptions.RANGE_NEAR)
+                trigger.mode = SbFocusEvent.FocusMode.MACRO;
+            else
+                trigger.mode = SbFocusEvent.FocusMode.AUTO;
+            mSteadyEvent = new SbFocusEvent();
+            mSteadyEvent.mode = trigger.mode;
+            mSteadyEvent.area = trigger.area;
+        }
+        // Continuous triggers always use continuous focus, whatever the range restriction.
         if (focusTrigger == FocusEvent.TRIGGER_CONTINUOUS) {
-            trigger.trigger = SbFocusEvent.Trigger.CONTINUOUS;
-            trigger.mode = "continuous-picture";
+            trigger.mode = SbFocusEvent.FocusMode.CONTINUOUS;
+            mSteadyEvent = trigger;
         }
         return trigger;
     }
@@ -56,7 +67,7 @@ class FocusStateMachine extends NativeHandle {
         // Each update returns a fresh native event that this method owns; every field is read
         // before it is deleted, so the delete must stay last.
         long nativeFocusEvent = Native.sc_focus_state_machine_update(mNative);
-        Rect areaRect = FocusEvent.getRect(nativeFocusEvent);
+        SbFocusEvent.Area areaRect = FocusEvent.getRect(nativeFocusEvent);
         int trigger = Native.ScFocusEvent_trigger_get(nativeFocusEvent);
         int focusRangeRestriction = Native.ScFocusEvent_range_get(nativeFocusEvent);
         Native.delete_ScFocusEvent(nativeFocusEvent);
@@ -77,5 +88,12 @@ class FocusStateMachine extends NativeHandle {
 
     public void setFocusRange(int start, int end) {
         Native.sc_focus_state_machine_set_focus_range(mNative, start, end);
+    }
+
+    /**
+     * The native state machine of this version takes no hot spot, so the hot spot does not
+     * change its events.
+     */
+    public void setHotSpot(float x, float y) {
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.hardware.Camera;
 import android.os.Build;
 
+import com.belritra.base.camera.profiles.DeviceProfile;
 import com.belritra.recognition.Native;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class SbFocusUtils {
         }
     }
 
-    public static List<String> curateSupportedFocusModes(List<String> supportedFocusModes, SbDeviceProfile deviceProfile) {
+    public static List<String> curateSupportedFocusModes(List<String> supportedFocusModes, DeviceProfile deviceProfile) {
         // Works on a copy so the caller's list is never changed.
         List<String> curatedFocusingModes = new ArrayList<String>(supportedFocusModes);
 

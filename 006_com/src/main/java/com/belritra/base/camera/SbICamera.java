@@ -1,15 +1,20 @@
 package com.belritra.base.camera;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Build;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.belritra.barcodepicker.ScanSettings;
+import com.belritra.base.camera.camera2.SbPostLollipopCamera;
+import com.belritra.base.camera.profiles.DeviceProfile;
 import com.belritra.base.camera.resolution.SbHighDensityResolutionStrategy;
 import com.belritra.base.camera.resolution.SbLegacyResolutionStrategy;
 import com.belritra.base.camera.resolution.SbResolutionStrategy;
+import com.belritra.base.util.ObservableValue;
+import com.belritra.base.util.Observer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -20,7 +25,7 @@ public abstract class SbICamera {
     protected final static int CAMERA_CLOSED = 1;
     protected final static int CAMERA_ERROR = 2;
 
-    protected SbDeviceProfile mDeviceProfile;
+    protected DeviceProfile mDeviceProfile;
     protected SbResolutionStrategy mResolutionStrategy;
     protected SbPreviewCallback mPreviewCallback;
 
@@ -33,15 +38,33 @@ public abstract class SbICamera {
      * -1 marks that no exposure bias has been set yet.
      */
     protected float mExposureCompensation = -1.f;
+    /**
+     * The bias as set, null for the device default.
+     */
+    protected Float mExposureTargetBias = null;
 
     /* Torch and Macro Mode */
     protected boolean mHasMacroMode = false;
     protected String mTorchMode = Camera.Parameters.FLASH_MODE_OFF;
-    protected TorchState mTorchState = TorchState.OFF;
+    /**
+     * 0: no torch, 1: torch off, 2: torch on.
+     */
+    protected ObservableValue<Integer> mTorchState = new ObservableValue<Integer>(0);
 
     /* Camera Facing and Orientation */
     protected CameraFacing mPreferredFacing = CameraFacing.BACK;
     protected CameraFacing mActualFacing = CameraFacing.BACK;
+
+    /**
+     * Sensor mounting angles that replace the reported ones; negative means not set.
+     */
+    protected int mSensorOrientationOverrideBack = -1;
+    protected int mSensorOrientationOverrideFront = -1;
+
+    /**
+     * When set, focus events are ignored and the camera keeps its own focus.
+     */
+    protected boolean mDisableAutoFocus = false;
 
     protected int mPreviewWidth;
     protected int mPreviewHeight;
@@ -83,10 +106,10 @@ public abstract class SbICamera {
      * @param deviceProfile the profile of the current device
      * @param previewCallback preview callback handler
      */
-    public void initialize(SbDeviceProfile deviceProfile, SbPreviewCallback previewCallback) {
+    public void initialize(DeviceProfile deviceProfile, SbPreviewCallback previewCallback) {
         mDeviceProfile = deviceProfile;
         // The device profile must be non-null here; it supplies the initial resolution strategy,
-        // which setHighResolutionMode may replace later.
+        // which setResolutionMode may replace later.
         mResolutionStrategy = mDeviceProfile.createDefaultResolutionStrategy();
         mPreviewCallback = previewCallback;
     }
@@ -135,14 +158,14 @@ public abstract class SbICamera {
                 case CAMERA_INITIALIZED:
                     for (WeakReference<SbCameraListener> weakListener : mListeners) {
                         if (weakListener != null && weakListener.get() != null) {
-                            weakListener.get().didInitializeCamera(mActualFacing, mPreviewWidth, mPreviewHeight);
+                            weakListener.get().didInitializeCamera(this, mActualFacing, mPreviewWidth, mPreviewHeight);
                         }
                     }
                     break;
                 case CAMERA_CLOSED:
                     for (WeakReference<SbCameraListener> weakListener : mListeners) {
                         if (weakListener != null && weakListener.get() != null) {
-                            weakListener.get().didCloseCamera();
+                            weakListener.get().didCloseCamera(this);
                         }
                     }
                     break;
@@ -245,6 +268,11 @@ public abstract class SbICamera {
         // The result is the clockwise rotation to apply to buffers so they appear upright on
         // screen; it combines the sensor mounting angle with the current display rotation.
         int cameraToNativeRotation = getCameraToNativeDeviceOrientation();
+        int sensorOrientationOverride = isCameraFacingFront() ? mSensorOrientationOverrideFront
+                                                              : mSensorOrientationOverrideBack;
+        if (sensorOrientationOverride >= 0) {
+            cameraToNativeRotation = sensorOrientationOverride;
+        }
         int displayToNativeRotation = getDisplayRotation(applicationContext);
         int rotation;
 
@@ -298,24 +326,38 @@ public abstract class SbICamera {
     /**
      * Set the exposure compensation.
      *
-     * @param fStops exposure compensation.
+     * @param fStops exposure compensation, null for the device default.
      */
-    public void setExposureTargetBias(float fStops) {
-        mExposureCompensation = fStops;
+    public void setExposureTargetBias(Float fStops) {
+        mExposureTargetBias = fStops;
+        mExposureCompensation = (fStops == null) ? -1.f : fStops;
     }
 
     /**
-     * Set the high resolution mode.
+     * Replaces the sensor mounting angle of the back and the front camera; a negative value keeps
+     * the angle the camera reports.
+     */
+    public void setSensorOrientationOverride(int back, int front) {
+        mSensorOrientationOverrideBack = back;
+        mSensorOrientationOverrideFront = front;
+    }
+
+    public void setDisableAutoFocus(boolean disable) {
+        mDisableAutoFocus = disable;
+    }
+
+    /**
+     * Set the resolution mode, used from the next start on.
      * <p>
-     * If set to true, a high density resolution strategy is used, otherwise the legacy
+     * With a mode other than 0, a high density resolution strategy is used, otherwise the legacy
      * resolution strategy is used. The strategy is only replaced if it differs from the
      * current one.
      * </p>
      *
-     * @param highResolution true to use a high resolution setting, false otherwise
-     * @param context currently unused
+     * @param mode 0 for the legacy resolution, 1 for high density
      */
-    public void setHighResolutionMode(boolean highResolution, Context context) {
+    public void setResolutionMode(int mode) {
+        boolean highResolution = mode != 0;
         // A new strategy is built only when the current one is null or of the other type, so
         // repeated calls with the same flag keep the existing instance.
         if (highResolution) {
@@ -345,12 +387,27 @@ public abstract class SbICamera {
         return !mTorchMode.equals(Camera.Parameters.FLASH_MODE_OFF);
     }
 
-    public TorchState getTorchState() {
-        return mTorchState;
+    public int getTorchState() {
+        return mTorchState.get();
     }
 
-    public void setTorchState(TorchState torchState) {
-        mTorchState = torchState;
+    public void setTorchState(int torchState) {
+        mTorchState.set(torchState);
+    }
+
+    /**
+     * The observer is told the current torch state at once, then every change.
+     */
+    public void observeTorch(Observer<Integer> observer) {
+        mTorchState.addObserver(observer);
+    }
+
+    public void stopObservingTorch(Observer<Integer> observer) {
+        mTorchState.removeObserver(observer);
+    }
+
+    public boolean requiresRestartOnTorchSwitch() {
+        return mDeviceProfile.requiresCameraRestartOnTorchSwitch();
     }
 
     public boolean hasMacroMode() {
@@ -359,46 +416,78 @@ public abstract class SbICamera {
 
     public abstract boolean setPreviewSurface(SbIVideoPreview videoPreview);
 
-    public abstract void reuseCallbackBuffer(byte[] buffer);
+    /**
+     * Hands a preview buffer back to the camera; cameras that copy their frames have nothing to
+     * take back.
+     */
+    public void reuseCallbackBuffer(byte[] buffer) {
+    }
 
     public abstract void resetCallbackBuffers();
 
-    protected abstract void autoFocusOnArea(String mode, Rect area);
+    /**
+     * Whether a focus event can be applied now; until then the last one is kept pending.
+     */
+    public abstract boolean isReadyForFocusEvents();
+
+    protected abstract void handleAutoFocusEventInternal(SbFocusEvent focusEvent);
 
     /**
-     * Without a preview surface the event is held in mPendingFocusEvent and replaces any earlier
-     * pending one; once a preview exists it is applied at once and the pending slot is cleared.
+     * Until the camera is ready the event is held in mPendingFocusEvent and replaces any earlier
+     * pending one; once ready it is applied at once and the pending slot is cleared.
      */
     public void handleAutoFocusEvent(SbFocusEvent focusEvent) {
-        if (mPreview == null) {
+        if (mDisableAutoFocus) {
+            return;
+        }
+        if (!isReadyForFocusEvents()) {
             mPendingFocusEvent = focusEvent;
 
         } else {
             mPendingFocusEvent = null;
-            switch (focusEvent.trigger) {
-                case CONTINUOUS:
-                    continuousAutoFocus(focusEvent.mode);
-                    break;
-                case ON_AREA:
-                    autoFocusOnArea(focusEvent.mode, focusEvent.area);
-                    break;
-                default:
-                    break;
-            }
+            handleAutoFocusEventInternal(focusEvent);
         }
     }
 
     protected abstract void continuousAutoFocus(String mode);
 
+    /**
+     * The minimum focus distance in diopters, 0 for a fixed-focus lens.
+     */
+    public abstract float getMinFocusDistance();
+
+    public abstract float getRelativeZoom();
+
     public abstract void setRelativeZoom(float zoom);
 
     public abstract void setAbsoluteZoom(int zoom);
 
+    private static boolean usesCamera2() {
+        return Build.VERSION.SDK_INT >= 21 && DeviceProfile.shouldUseCamera2APIByDefault();
+    }
+
     /**
-     * The only concrete camera this factory ever returns is SbPreLollipopCamera.
+     * The camera2 camera where the device profiles choose it, else the android.hardware.Camera one.
      */
-    public static SbICamera create() {
+    public static SbICamera create(Context context, ScanSettings settings) {
+        if (usesCamera2()) {
+            return new SbPostLollipopCamera();
+        }
         return new SbPreLollipopCamera();
+    }
+
+    /**
+     * A texture view preview where the profile asks for one, and always for the camera2 camera,
+     * which draws into a TextureView; otherwise a surface view preview.
+     */
+    public static SbIVideoPreview createPreviewSurface(Context context,
+                                                       SbIVideoPreview.Callback callback,
+                                                       DeviceProfile deviceProfile,
+                                                       ScanSettings settings) {
+        if (usesCamera2() || deviceProfile.shouldUseTextureView()) {
+            return new SbTextureViewPreview(context, callback);
+        }
+        return new SbSurfaceViewPreview(context, callback);
     }
 
     /**

@@ -13,6 +13,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.belritra.base.camera.capturedImage.ImageMetadata;
+import com.belritra.base.camera.capturedImage.PreLollipopImageBuffer;
+import com.belritra.base.camera.profiles.DeviceProfile;
+import com.belritra.recognition.ImageDescription;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +45,8 @@ public class SbPreLollipopCamera extends SbICamera {
 
 	private int mSupportedFocusBitMask = 0; ///< Keeps track of the supported focusing modes.
 	private String mTorchMode = "off"; ///< The mode to turn the torch on
-	/// A class internal representation of the current state of the torch.
-	private TorchState mTorchState = TorchState.OFF;
+	private ImageDescription mImageDescription; ///< Describes the NV21 frames of the current size
+	private SbFocusEvent mLastFocusEvent = null; ///< The focus event handled last
 
 	private int mMaxZoom = 0; ///< The maximum zoom available. The ZoomRatios from the
 								///< camera parameters will be enumerated from these [0..mMaxZoom]
@@ -80,13 +85,13 @@ public class SbPreLollipopCamera extends SbICamera {
 
 	/**
 	 * A Default constructor. It has to be followed by a call of
-	 * {@link #initialize(SbDeviceProfile, SbPreviewCallback)}.
+	 * {@link #initialize(DeviceProfile, SbPreviewCallback)}.
 	 */
 	public SbPreLollipopCamera() {
 		super();
 
-		// Frames are passed on with the size from the last initPreviewCallback. The buffer goes
-		// back to the camera only when reuseCallbackBuffer is called.
+		// Frames are passed on with the description from the last initPreviewCallback. The buffer
+		// goes back to the camera only when the receiver releases it.
 		mNativePreviewCallback = new Camera.PreviewCallback() {
 
 			/**
@@ -95,14 +100,16 @@ public class SbPreLollipopCamera extends SbICamera {
 			 */
 			@Override
 			public void onPreviewFrame(byte[] data, Camera camera) {
-				mPreviewCallback.onBufferAvailable(data, mPreviewWidth, mPreviewHeight);
+				mPreviewCallback.onBufferAvailable(
+						new PreLollipopImageBuffer(data, mImageDescription, SbPreLollipopCamera.this),
+						new ImageMetadata());
 			}
 		};
 	}
 
 	/** {@inheritDoc} */ 
 	@Override
-	public void initialize(SbDeviceProfile deviceProfile, SbPreviewCallback previewCallback) {
+	public void initialize(DeviceProfile deviceProfile, SbPreviewCallback previewCallback) {
 		super.initialize(deviceProfile, previewCallback);
 	}
 
@@ -262,7 +269,7 @@ public class SbPreLollipopCamera extends SbICamera {
 	private void initPreviewResolution(Parameters cameraParams, Context context) {
 		int[] resolution = mResolutionStrategy.getResolution(context, mCamera);
 		// These models always get 640x480, whatever the resolution strategy chose.
-		if (SbDeviceProfile.isGalaxyNoteOne(Build.MODEL)
+		if (DeviceProfile.isGalaxyNoteOne(Build.MODEL)
 			|| Build.MODEL.equals("VM670")) {
 			// force a fixed resolution on certain devices
 			resolution[0] = 640;
@@ -283,6 +290,7 @@ public class SbPreLollipopCamera extends SbICamera {
 																																					mDeviceProfile);
 		mSupportedFocusBitMask = SbFocusUtils.getFocusingModeBitMask(cleanedFocusModes);
 		mHasMacroMode = cleanedFocusModes.contains("macro");
+		mLastFocusEvent = null;
 
 		// The autofocus timer restarts on every start, so the 10 s timeout counts from this
 		// moment.
@@ -297,18 +305,20 @@ public class SbPreLollipopCamera extends SbICamera {
 		mTorchMode = mDeviceProfile.getFlashModeForTorch(cameraParams);
 
 		if (hasTorch()) {
-			// A torch that was on or switching on before a restart is turned on again. Any other
-			// state falls back to off.
-			if ((mTorchState == TorchState.ON) || (mTorchState == TorchState.SWITCHING_ON)) {
-				mTorchState = TorchState.ON;
+			// A torch that was on before a restart is turned on again. Any other state falls
+			// back to off.
+			if (mTorchState.get() == 2) {
 				cameraParams.setFlashMode(mTorchMode);
 			}
 			else {
-				mTorchState = TorchState.OFF;
+				mTorchState.set(1);
 				cameraParams.setFlashMode(Parameters.FLASH_MODE_OFF);
 			}
 
 			mCamera.setParameters(cameraParams);
+		}
+		else {
+			mTorchState.set(0);
 		}
 	}
 
@@ -377,6 +387,10 @@ public class SbPreLollipopCamera extends SbICamera {
 				byte[] buffer = new byte[bufSize];
 				mVideoBuffers.add(buffer);
 			}
+		}
+		if (mImageDescription == null || mImageDescription.getWidth() != size.width
+				|| mImageDescription.getHeight() != size.height) {
+			mImageDescription = PreLollipopImageBuffer.describeNv21(size.width, size.height);
 		}
 
 		resetCallbackBuffers();
@@ -459,20 +473,17 @@ public class SbPreLollipopCamera extends SbICamera {
 
 	/**
 	 * <p>
-	 * Current torch state (off, on)
+	 * Update the current torch state (1 off, 2 on). A running camera switches the flash at once,
+	 * unless the profile restarts the camera for it, which applies it in initTorch.
 	 */
 	@Override
-	public TorchState getTorchState() {
-		return mTorchState;
-	}
-
-	/**
-	 * <p>
-	 * Update the current torch state.
-	 */
-	@Override
-	public void setTorchState(TorchState torchState) {
-		mTorchState = torchState;
+	public void setTorchState(int torchState) {
+		mTorchState.set(torchState);
+		if (mCamera != null && hasTorch() && !requiresRestartOnTorchSwitch()) {
+			Parameters params = mCamera.getParameters();
+			params.setFlashMode(torchState == 2 ? mTorchMode : Parameters.FLASH_MODE_OFF);
+			mCamera.setParameters(params);
+		}
 	}
 
 	/**
@@ -553,7 +564,6 @@ public class SbPreLollipopCamera extends SbICamera {
 	 */
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
-	@Override
 	public void autoFocusOnArea(String focusMode, Rect rect) {
 		if (mCamera == null) {
 			return;
@@ -679,6 +689,56 @@ public class SbPreLollipopCamera extends SbICamera {
 		if (params.getMaxNumMeteringAreas() > 0) {
 			params.setMeteringAreas(areaList);
 		}
+	}
+
+	@Override
+	public boolean isReadyForFocusEvents() {
+		return mPreview != null;
+	}
+
+	/**
+	 * A new continuous event switches to the profile's continuous mode; triggered auto or macro
+	 * events focus on their area, mapped from 0..1 to the camera's -1000..1000 area coordinates.
+	 * Other events, and a continuous event seen before, leave the focus as it is.
+	 */
+	@Override
+	protected void handleAutoFocusEventInternal(SbFocusEvent focusEvent) {
+		SbFocusEvent lastFocusEvent = mLastFocusEvent;
+		mLastFocusEvent = focusEvent;
+		if (focusEvent.mode == SbFocusEvent.FocusMode.CONTINUOUS) {
+			if (focusEvent != lastFocusEvent) {
+				continuousAutoFocus(mDeviceProfile.getContinuousFocusModeString());
+			}
+		} else if (focusEvent.trigger && focusEvent.hasArea()
+				&& (focusEvent.mode == SbFocusEvent.FocusMode.AUTO
+						|| focusEvent.mode == SbFocusEvent.FocusMode.MACRO)) {
+			SbFocusEvent.Area area = focusEvent.area;
+			Rect rect = new Rect((int) (2000 * area.getLeft()) - 1000,
+			                     (int) (2000 * area.getTop()) - 1000,
+			                     (int) (2000 * (area.getLeft() + area.getWidth())) - 1000,
+			                     (int) (2000 * (area.getTop() + area.getHeight())) - 1000);
+			autoFocusOnArea(focusEvent.mode == SbFocusEvent.FocusMode.MACRO
+					? Parameters.FOCUS_MODE_MACRO : Parameters.FOCUS_MODE_AUTO, rect);
+		}
+	}
+
+	/**
+	 * The nearest focus distance the camera reports, in diopters; 0 when it reports none.
+	 */
+	@Override
+	public float getMinFocusDistance() {
+		if (mCamera == null) {
+			return -1.0f;
+		}
+		float[] distances = new float[3];
+		mCamera.getParameters().getFocusDistances(distances);
+		float nearest = distances[Parameters.FOCUS_DISTANCE_NEAR_INDEX];
+		return nearest > 0 ? 1.0f / nearest : 0.0f;
+	}
+
+	@Override
+	public float getRelativeZoom() {
+		return mTargetRelativeZoom;
 	}
 
 	/**

@@ -1,7 +1,8 @@
 package com.belritra.base.camera.resolution;
 
-import android.hardware.Camera;
 import android.os.Build;
+
+import java.util.List;
 
 /**
  * Same selection as the high-density strategy, but caps sizes at 1280x720.
@@ -9,8 +10,9 @@ import android.os.Build;
 public class SbLegacyResolutionStrategy extends SbResolutionStrategy {
 
 	@Override
-	public int getIndexOfBestFittingResolution(Camera.Size[] supported_sizes,
+	public int getIndexOfBestFittingResolution(List<Size> supportedSizes,
 			int screenWidth, int screenHeight) {
+		Size[] supported_sizes = supportedSizes.toArray(new Size[0]);
 		int resolution_index = -1;
 		int maximum_area = 0;
 		

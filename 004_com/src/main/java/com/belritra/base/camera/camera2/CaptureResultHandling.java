@@ -56,8 +56,8 @@ public class CaptureResultHandling {
         Long rsSkew = result.get(CaptureResult.SENSOR_ROLLING_SHUTTER_SKEW);
         extendedMetadata.setRollingShutterSkew(rsSkew == null ? null : 1e-9 * rsSkew);
         Integer flashState = result.get(CaptureResult.FLASH_STATE);
-        // Null when the flash state is not reported, and true only in the torch state.
-        extendedMetadata.setTorchEnabled(flashState == null ? null : flashState == CaptureResult.FLASH_STATE_TORCH);
+        // Null when the flash state is not reported, and true only while the flash fires (torch on).
+        extendedMetadata.setTorchEnabled(flashState == null ? null : flashState == CaptureResult.FLASH_STATE_FIRED);
         int activeWidth = camera.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE).width();
         int croppedWidth = result.get(CaptureResult.SCALER_CROP_REGION).width();
         // Zoom is the active sensor width over the crop width, e.g. 4000 / 2000 gives 2.0.

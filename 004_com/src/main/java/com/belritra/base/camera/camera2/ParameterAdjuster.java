@@ -62,14 +62,14 @@ abstract class ParameterAdjuster implements Runnable {
         }
 
         /**
-         * Returns true only while the camera has not finished initialization, and subclasses may
-         * override this check.
+         * Returns true once the camera has finished initialization, and subclasses may override
+         * this check.
          */
         protected boolean isAbleToRun(SbCamera2 camera) {
             if (camera.finishedInitialization()) {
-                return false;
-            }else{
                 return true;
+            }else{
+                return false;
             }
         }
 

@@ -83,7 +83,7 @@ public class SbCamera2 {
         mHandler.post(runnable);
     }
 
-    public void start(final SbICamera.CameraFacing cameraFacing, final Context context) {
+    public void startAsync(final SbICamera.CameraFacing cameraFacing, final Context context) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public class SbCamera2 {
         }
     }
 
-    public void close() {
+    public void closeAsync() {
        mHandler.post(new Runnable() {
            @Override
            public void run() {
@@ -147,9 +147,10 @@ public class SbCamera2 {
         mView = null;
         mSession = null;
         mContext = null;
+        mListener.didClose();
     }
 
-    public void setView(final TextureView textureView) {
+    public void setViewAsync(final TextureView textureView) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -202,7 +203,7 @@ public class SbCamera2 {
                 mManager.getCameraCharacteristics(mDevice.getId());
             } catch (CameraAccessException e) {
                 Log.e(LOG_IDENTIFIER, "Could not retrieve camera characteristics.", e);
-                close();
+                closeAsync();
             }
             tryCreateCaptureSession();
             mManager.unregisterAvailabilityCallback(mAvailabilityCallback);
@@ -211,13 +212,13 @@ public class SbCamera2 {
         @Override
         public void onDisconnected(CameraDevice camera) {
             Log.i(LOG_IDENTIFIER, "disconnected camera");
-            close();
+            closeAsync();
             mManager.unregisterAvailabilityCallback(mAvailabilityCallback);
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            close();
+            closeAsync();
 
             // Only the first error during startup waits for availability; later errors are
             // reported as fatal.
@@ -449,10 +450,10 @@ public class SbCamera2 {
         }
 
         @Override
-        public void onCaptureProgressed(CameraCaptureSession session,
-                                        CaptureRequest request,
-                                        CaptureResult partialResult) {
-            mListener.onCaptureProgressed(request);
+        public void onCaptureStarted(CameraCaptureSession session,
+                                     CaptureRequest request,
+                                     long timestamp, long frameNumber) {
+            mListener.onCaptureRequestApplied(request, timestamp);
         }
 
         @Override
@@ -463,7 +464,7 @@ public class SbCamera2 {
         }
     }
 
-    public void updateCaptureRequest(CaptureRequestUpdater requestUpdater) {
+    public void updateCaptureRequestAsync(CaptureRequestUpdater requestUpdater) {
         updateCaptureRequest(requestUpdater, null);
     }
 
@@ -494,7 +495,7 @@ public class SbCamera2 {
         }
     }
 
-    public void modifyCaptureRequest(final CaptureRequestUpdater requestUpdater) {
+    public void modifyCaptureRequestAsync(final CaptureRequestUpdater requestUpdater) {
         if (Thread.currentThread().getId() == mHandlerThread.getId()) {
             // The builder may still be null here if no session has been set up; the updater gets
             // it as it is.

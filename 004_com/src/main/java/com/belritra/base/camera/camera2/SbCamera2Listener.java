@@ -13,10 +13,14 @@ public interface SbCamera2Listener {
     void notify(int message, String description);
     void onAfterCaptureSessionStarted(SbResolutionStrategy.Size previewSize);
     void onBeforeCaptureSessionStarted();
-    void onCaptureProgressed(CaptureRequest partialRequest);
+    /**
+     * The request has started to be captured; timestamp is the frame's sensor timestamp.
+     */
+    void onCaptureRequestApplied(CaptureRequest request, long timestamp);
     /**
      * The receiver owns the image and has to close it to free the reader buffer.
      */
     void onImageAvailable(Image image, TotalCaptureResult captureResult);
     void onError(int error, String errorMessage);
+    void didClose();
 }

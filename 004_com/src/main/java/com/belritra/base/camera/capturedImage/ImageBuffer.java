@@ -17,8 +17,8 @@ public interface ImageBuffer {
     }
 
     /**
-     * Raw frame bytes plus their description, filled only by PreLollipopImageBuffer; the other
-     * implementations return null instead of an instance.
+     * Raw frame bytes plus their description, filled by the camera buffers; ImageBufferImpl returns
+     * null instead of an instance.
      */
     class LegacyRepresentation {
         public byte[] buffer;
@@ -67,6 +67,11 @@ public interface ImageBuffer {
      * for PostLollipopImageBuffer image is closed).
      */
     void release();
+
+    /**
+     * Returns true once {@link ImageBuffer#release} has been called on this buffer.
+     */
+    boolean isReleased();
 
     /**
      * Returns deep copy of the ImageBuffer.

@@ -63,6 +63,11 @@ public class ImageBufferImpl implements ImageBuffer {
     }
 
     @Override
+    public boolean isReleased() {
+        return false;
+    }
+
+    @Override
     public ImageBuffer getCopy() {
         ImagePlane[] oldPlanes = getPlanes();
         for (ImagePlane plane : oldPlanes) {

@@ -56,6 +56,24 @@ public class ImageMetadata {
         INFINITY
     }
 
+    public ImageMetadata() {
+    }
+
+    public ImageMetadata(ImageMetadata other) {
+        mTimestamp = other.mTimestamp;
+        mIsTorchEnabled = other.mIsTorchEnabled;
+        mFrameFNumber = other.mFrameFNumber;
+        mFocusDistance = other.mFocusDistance;
+        mFocusDistanceUnit = other.mFocusDistanceUnit;
+        mFrameIso = other.mFrameIso;
+        mBufferToNaturalOrientation = other.mBufferToNaturalOrientation;
+        mZoom = other.mZoom;
+        mFrameExposureTime = other.mFrameExposureTime;
+        mRollingShutterSkew = other.mRollingShutterSkew;
+        mFocusState = other.mFocusState;
+        mAutofocusTriggered = other.mAutofocusTriggered;
+    }
+
     public void setTimestamp(Long timestamp) {
         this.mTimestamp = timestamp;
     }

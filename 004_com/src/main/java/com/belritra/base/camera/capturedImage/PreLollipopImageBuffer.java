@@ -1,6 +1,6 @@
 package com.belritra.base.camera.capturedImage;
 
-import com.belritra.base.camera.SbPreLollipopCamera;
+import com.belritra.base.camera.SbICamera;
 import com.belritra.recognition.ImageDescription;
 
 import java.nio.ByteBuffer;
@@ -10,12 +10,30 @@ public class PreLollipopImageBuffer implements ImageBuffer {
 
     byte[] mBuffer;
     ImageDescription mDescription;
-    SbPreLollipopCamera mCamera;
+    SbICamera mCamera;
+    boolean mReleased = false;
 
-    public PreLollipopImageBuffer(byte[] buffer, ImageDescription description, SbPreLollipopCamera camera) {
+    public PreLollipopImageBuffer(byte[] buffer, ImageDescription description, SbICamera camera) {
         mBuffer = buffer;
         mDescription = description;
         mCamera = camera;
+    }
+
+    /**
+     * Describes an NV21 frame of the given size: the luma rows, then the interleaved V and U
+     * samples, in width * height * 3 / 2 bytes.
+     */
+    public static ImageDescription describeNv21(int width, int height) {
+        ImageDescription description = new ImageDescription();
+        description.setLayout(ImageDescription.IMAGE_LAYOUT_YPCRCB_8U);
+        description.setWidth(width);
+        description.setHeight(height);
+        description.setFirstPlaneRowBytes(width);
+        description.setFirstPlaneOffset(0);
+        description.setSecondPlaneByteRowBytes(width);
+        description.setSecondPlaneOffset(width * height);
+        description.setMemorySize(width * height * 3 / 2);
+        return description;
     }
 
     @Override
@@ -107,7 +125,13 @@ public class PreLollipopImageBuffer implements ImageBuffer {
     public void release() {
         // Gives the array back to the camera for reuse, so no view from getPlane or
         // getLegacyRepresentation may be read afterwards.
+        mReleased = true;
         mCamera.reuseCallbackBuffer(mBuffer);
+    }
+
+    @Override
+    public boolean isReleased() {
+        return mReleased;
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.belritra.base.camera.resolution;
 
 import android.content.Context;
+import android.hardware.Camera;
 
 import com.belritra.base.system.SbSystemUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class SbResolutionStrategy {
@@ -53,5 +55,24 @@ public abstract class SbResolutionStrategy {
             resolution = supportedResolutions.get(index);
         }
         return resolution;
+    }
+
+    /**
+     * The best fitting of a Camera1 camera's preview sizes as {width, height}; 320x240 when the
+     * sizes cannot be read.
+     */
+    @SuppressWarnings("deprecation")
+    public int[] getResolution(Context context, Camera camera) {
+        List<Size> supportedResolutions = new ArrayList<>();
+        try {
+            for (Camera.Size size : camera.getParameters().getSupportedPreviewSizes()) {
+                supportedResolutions.add(new Size(size.width, size.height));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new int[] { 320, 240 };	// Fall-back resolution
+        }
+        Size resolution = getResolution(context, supportedResolutions);
+        return new int[] { resolution.width, resolution.height };
     }
 }

@@ -1,7 +1,8 @@
 package com.belritra.base.camera.resolution;
 
-import android.hardware.Camera;
 import android.os.Build;
+
+import java.util.List;
 
 /**
  * SbResolution strategy: favor a wide-screen, high density image wherever it's
@@ -11,7 +12,8 @@ public class SbHighDensityResolutionStrategy extends SbResolutionStrategy {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public int getIndexOfBestFittingResolution(Camera.Size[] supported_sizes, int screenWidth, int screenHeight) {
+	public int getIndexOfBestFittingResolution(List<Size> supportedSizes, int screenWidth, int screenHeight) {
+		Size[] supported_sizes = supportedSizes.toArray(new Size[0]);
 		int selected_index = -1;
 		float current_ratio_diff = 1, new_ratio_diff;
 		int	current_width = 0;

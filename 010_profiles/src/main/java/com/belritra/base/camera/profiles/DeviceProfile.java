@@ -13,6 +13,7 @@ import com.belritra.base.camera.resolution.SbLegacyResolutionStrategy;
 import com.belritra.base.camera.resolution.SbResolutionStrategy;
 
 import java.util.List;
+import java.util.Locale;
 
 public abstract class DeviceProfile {
     private boolean mUseTextureView;
@@ -509,6 +510,33 @@ public abstract class DeviceProfile {
                 || model.equals("GT-I9220")
                 || model.equals("GT-I9228")
                 || model.equals("SCH-I889");
+    }
+
+    /**
+     * The model in lower case without a "samsung-" carrier prefix; the checks below that take a
+     * normalized model expect this form.
+     */
+    public static String normalizedModelName(String model) {
+        return model.toLowerCase(Locale.US).replace("samsung-", "");
+    }
+
+    public static boolean isGalaxyA5(String normalizedModel) {
+        return normalizedModel.startsWith("sm-a500")
+                || normalizedModel.startsWith("sm-a510")
+                || normalizedModel.startsWith("sm-a520");
+    }
+
+    public static boolean isNokia6_2018(String normalizedModel) {
+        return normalizedModel.equals("nokia 6.1")
+                || normalizedModel.equals("ta-1043")
+                || normalizedModel.equals("ta-1045")
+                || normalizedModel.equals("ta-1050")
+                || normalizedModel.equals("ta-1054")
+                || normalizedModel.equals("ta-1068");
+    }
+
+    public static boolean isXcover4(String normalizedModel) {
+        return normalizedModel.startsWith("sm-g390");
     }
 
     // ______________________________________________________________________

@@ -1,0 +1,28 @@
+package com.belritra.base.camera.capturedImage;
+
+import java.nio.ByteBuffer;
+
+/**
+ * One plane of an image: its bytes and how samples are laid out in them.
+ */
+public class ImagePlane {
+    private ByteBuffer mBuffer;
+    private final int mPixelStride;
+    private final int mRowStride;
+    private final int mBitsPerPixel;
+
+    public ImagePlane(ByteBuffer buffer, int pixelStride, int rowStride, int bitsPerPixel) {
+        mBuffer = buffer;
+        mPixelStride = pixelStride;
+        mRowStride = rowStride;
+        mBitsPerPixel = bitsPerPixel;
+    }
+
+    public ByteBuffer getBuffer() {
+        return mBuffer;
+    }
+
+    public void setBuffer(ByteBuffer buffer) {
+        mBuffer = buffer;
+    }
+}

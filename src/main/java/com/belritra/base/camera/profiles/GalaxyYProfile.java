@@ -1,0 +1,20 @@
+package com.belritra.base.camera.profiles;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+/**
+ * Galaxy Y: no continuous or macro focus.
+ */
+class GalaxyYProfile extends DeviceProfile {
+
+    GalaxyYProfile(Context context) {
+        super(context, false, true, true, 0f);
+    }
+
+    @Override
+    public void setupCameraParameters(Camera.Parameters camParams, float exposureBias) {
+        setExposureTargetBias(camParams, Math.max(getMinExposureTargetBias(), exposureBias));
+        setHighestAvailablePreviewFrameRate(camParams, 30000, false);
+    }
+}
