@@ -71,6 +71,7 @@ public class PreLollipopImageBuffer implements ImageBuffer {
         //Cb plane
         if (id == 2) {
             offset++;
+            length--;
         }
         return ByteBuffer.wrap(mBuffer, offset, length);
     }
