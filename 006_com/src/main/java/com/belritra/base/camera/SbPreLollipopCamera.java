@@ -795,15 +795,26 @@ public class SbPreLollipopCamera extends SbICamera {
   public int getCameraToNativeDeviceOrientation() {
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     // mCameraId can be -1 when the default camera was opened and no back camera was listed.
-    Camera.getCameraInfo(mCameraId, cameraInfo);
+    Camera.getCameraInfo(getDescribedCameraId(), cameraInfo);
     return cameraInfo.orientation;
   }
 
   @Override
   public boolean isCameraFacingFront(){
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-    Camera.getCameraInfo(mCameraId, cameraInfo);
+    Camera.getCameraInfo(getDescribedCameraId(), cameraInfo);
     return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+  }
+
+  /**
+   * The open camera, or before start() the camera that start() would open.
+   */
+  private int getDescribedCameraId() {
+    if (mCamera != null) {
+      return mCameraId;
+    }
+    boolean front = mPreferredFacing == CameraFacing.FRONT && mDeviceProfile.getFrontCamera() >= 0;
+    return front ? mDeviceProfile.getFrontCamera() : Math.max(mDeviceProfile.getBackCamera(), 0);
   }
 
 }

@@ -1,0 +1,50 @@
+package com.belritra.barcodepicker;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.belritra.base.camera.CameraFeeder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Pictures of codes for the camera stand-in, and waiting on the engine thread. */
+public class ScanHost {
+
+    /** A white 640 x 480 picture with the code in its middle. */
+    public static Bitmap picture(String data, BarcodeFormat format) throws Exception {
+        BitMatrix code = new MultiFormatWriter().encode(data, format, 320, 240);
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    picture.setPixel(160 + x, 120 + y, Color.BLACK);
+                }
+            }
+        }
+        return picture;
+    }
+
+    /** Hands the picture to the camera once it runs and has a free buffer. */
+    public static void feed(Bitmap picture) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!CameraFeeder.feed(picture)) {
+            assertTrue("the camera takes no frame", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The next item the engine thread hands on, or null after two seconds. */
+    public static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
+        return queue.poll(2, TimeUnit.SECONDS);
+    }
+}
