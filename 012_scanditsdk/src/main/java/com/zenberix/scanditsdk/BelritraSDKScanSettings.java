@@ -247,7 +247,17 @@ public class BelritraSDKScanSettings {
     }
 
     public JSONObject toJSON() throws JSONException {
-        return mSettings.toJSON();
+        // fromJSON reads symbologies and the working range by their BelritraSDK names, and the
+        // inverted 2D flag, which ScanSettings.toJSON does not write in that form.
+        JSONObject obj = mSettings.toJSON();
+        JSONArray enabledSym = new JSONArray();
+        for (BelritraSDK.Symbology sym : getEnabledSymbologies()) {
+            enabledSym.put(sym.toString());
+        }
+        obj.put("enabledSymbologies", enabledSym);
+        obj.put("workingRange", getWorkingRange().toString());
+        obj.put("inverted2DCodesEnabled", isColorInverted2dRecognitionEnabled());
+        return obj;
     }
 
     public int getProperty(String key) {

@@ -3,7 +3,7 @@ package com.zenberix.scanditsdk.internal;
 import android.content.Context;
 
 import com.zenberix.scanditsdk.BelritraSDKScanSettings;
-import com.belritra.base.camera.SbDeviceProfile;
+import com.belritra.base.camera.profiles.DeviceProfile;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -16,7 +16,7 @@ public class EngineSetupParams {
     public BelritraSDKScanSettings scanSettings = null;
     public WeakReference<Context> context = null;
     public File workingDirectory;
-    public SbDeviceProfile deviceProfile;
+    public DeviceProfile deviceProfile;
     public String appKey;
     public String packageName;
     public String deviceId;

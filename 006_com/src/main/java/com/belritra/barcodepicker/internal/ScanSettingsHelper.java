@@ -84,6 +84,10 @@ public class ScanSettingsHelper {
                 return Barcode.SYMBOLOGY_TWO_DIGIT_ADD_ON;
             case FIVE_DIGIT_ADD_ON:
                 return Barcode.SYMBOLOGY_FIVE_DIGIT_ADD_ON;
+            case GS1_DATABAR_LIMITED:
+                return Barcode.SYMBOLOGY_GS1_DATABAR_LIMITED;
+            case CODE25:
+                return Barcode.SYMBOLOGY_CODE25;
         }
         return Barcode.SYMBOLOGY_UNKNOWN;
     }
