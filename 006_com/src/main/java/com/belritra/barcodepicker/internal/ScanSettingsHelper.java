@@ -23,8 +23,8 @@ public class ScanSettingsHelper {
     }
 
     /**
-     * Inverse of oldToNewChecksum; an unmatched value, including CHECKSUM_NONE, returns the old
-     * code 0 (none).
+     * Inverse of oldToNewChecksum; an unmatched value returns CHECKSUM_NONE rather than an old
+     * code, so the result is not limited to 0..7.
      */
     public static int newToOldChecksum(int checksum) {
         if(checksum == SymbologySettings.CHECKSUM_MOD_10) return 1;
@@ -35,7 +35,7 @@ public class ScanSettingsHelper {
         if(checksum == SymbologySettings.CHECKSUM_MOD_47) return 6;
         if(checksum == SymbologySettings.CHECKSUM_MOD_43) return 7;
 
-        return 0;
+        return SymbologySettings.CHECKSUM_NONE;
     }
 
     /**
