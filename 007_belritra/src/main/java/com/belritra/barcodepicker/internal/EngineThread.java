@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.belritra.barcodepicker.LicenseValidationListener;
 import com.belritra.barcodepicker.ListenerList;
 import com.belritra.barcodepicker.OnScanListener;
 import com.belritra.barcodepicker.PropertyChangeListener;
@@ -26,6 +27,8 @@ import com.belritra.base.camera.capturedImage.ImageBuffer;
 import com.belritra.base.camera.capturedImage.ImageMetadata;
 import com.belritra.base.camera.profiles.DeviceProfile;
 import com.belritra.base.system.SbSystemUtils;
+import com.belritra.generator.BarcodeGenerator;
+import com.belritra.parser.Parser;
 import com.belritra.recognition.BarcodeScanner;
 import com.belritra.recognition.BarcodeScannerSettings;
 import com.belritra.recognition.ContextStatusException;
@@ -36,7 +39,10 @@ import com.belritra.recognition.RecognitionContext;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * A thread wrapper for the processing engine. All frames containing image data will be processed
@@ -91,6 +97,8 @@ public class EngineThread extends HandlerThread {
         static final int ADD_APPLY_SETTINGS_COMPLETION_HANDLER = 51;
         static final int REMOVE_TEXT_RECOGNITION_LISTENER = 52;
         static final int ADD_TEXT_RECOGNITION_LISTENER = 53;
+        static final int ADD_LICENSE_VALIDATION_LISTENER = 54;
+        static final int REMOVE_LICENSE_VALIDATION_LISTENER = 55;
 
         public EngineHandler(Looper looper) {
             super(looper);
@@ -207,6 +215,12 @@ public class EngineThread extends HandlerThread {
                 case ADD_TEXT_RECOGNITION_LISTENER:
                     mTextRecognitionListeners.add((TextRecognitionListener) msg.obj);
                     break;
+                case ADD_LICENSE_VALIDATION_LISTENER:
+                    mLicenseValidationListeners.add((LicenseValidationListener) msg.obj);
+                    break;
+                case REMOVE_LICENSE_VALIDATION_LISTENER:
+                    mLicenseValidationListeners.remove((LicenseValidationListener) msg.obj);
+                    break;
             }
 
         }
@@ -281,6 +295,9 @@ public class EngineThread extends HandlerThread {
 
     private ListenerList<TextRecognitionListener> mTextRecognitionListeners =
             new ListenerList<TextRecognitionListener>();
+
+    private ListenerList<LicenseValidationListener> mLicenseValidationListeners =
+            new ListenerList<LicenseValidationListener>();
 
     // Scan properties.
     private ScanSettings mScanSettings = null;
@@ -456,6 +473,47 @@ public class EngineThread extends HandlerThread {
         mHandler.sendMessage(mHandler.obtainMessage(
                 EngineHandler.ADD_TEXT_RECOGNITION_LISTENER,
                 listener));
+    }
+
+    public void addLicenseValidationListenerAsync(LicenseValidationListener listener) {
+        mHandler.sendMessage(mHandler.obtainMessage(
+                EngineHandler.ADD_LICENSE_VALIDATION_LISTENER,
+                listener));
+    }
+
+    public void removeLicenseValidationListenerAsync(LicenseValidationListener listener) {
+        mHandler.sendMessage(mHandler.obtainMessage(
+                EngineHandler.REMOVE_LICENSE_VALIDATION_LISTENER,
+                listener));
+    }
+
+    /**
+     * Creates a parser for the given format on the recognition context. The context is made on
+     * the engine thread by the initialization posted before, so the parser is made there too.
+     */
+    public Parser createParserForFormat(final int format) {
+        FutureTask<Parser> task = new FutureTask<Parser>(new Callable<Parser>() {
+            @Override
+            public Parser call() {
+                return Parser.create(mRecognitionContext, format);
+            }
+        });
+        if (Looper.myLooper() == getLooper()) {
+            task.run();
+        } else {
+            mHandler.post(task);
+        }
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw (RuntimeException) e.getCause();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public BarcodeGenerator createBarcodeGeneratorForSymbology(int symbology) {
+        return new BarcodeGenerator(symbology);
     }
 
     public boolean isLegacy() {
@@ -1271,6 +1329,9 @@ public class EngineThread extends HandlerThread {
         // Store a reference to the scan settings.
         mScanSettings = settings;
         applyScanSettings(settings);
+        if (mScanStateUpdateCallback != null) {
+            mScanStateUpdateCallback.updateScanSettings(settings);
+        }
         Context c = mContext.get();
         if (c != null) {
             // The preview rotation is recomputed because new settings may change the primary
