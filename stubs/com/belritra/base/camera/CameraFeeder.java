@@ -1,9 +1,13 @@
 package com.belritra.base.camera;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -15,9 +19,10 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 /**
  * Stand-in for the camera device (test code, not part of the SDK). Robolectric's ShadowCamera
  * plays the camera; this shadow of android.hardware.Camera adds what a device camera has and the
- * shadow lacks: a zoom range, the queue of callback buffers, and frames. feed() turns a picture
- * into an NV21 preview frame of the opened camera's preview size and hands it to the camera's
- * preview callback in the next queued buffer. Tests name it in @Config(shadows = ...).
+ * shadow lacks: a zoom range, the queue of callback buffers, frames, and the refusal to open
+ * without the camera permission. feed() turns a picture into an NV21 preview frame of the opened
+ * camera's preview size and hands it to the camera's preview callback in the next queued buffer.
+ * Tests name it in @Config(shadows = ...).
  */
 @Implements(Camera.class)
 public class CameraFeeder extends ShadowCamera {
@@ -25,9 +30,11 @@ public class CameraFeeder extends ShadowCamera {
     private final Deque<byte[]> mQueuedBuffers = new ConcurrentLinkedDeque<>();
 
     /**
-     * Registers a back camera (id 0, sensor at 90 degrees) and a front camera (id 1, at 270).
+     * Registers a back camera (id 0, sensor at 90 degrees) and a front camera (id 1, at 270), and
+     * grants the app the camera permission that opening them needs.
      */
     public static void addCameras() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -92,6 +99,18 @@ public class CameraFeeder extends ShadowCamera {
 
     private static int clamp(int value) {
         return Math.max(0, Math.min(255, value));
+    }
+
+    /**
+     * Like a device, the camera service refuses an app without the camera permission.
+     */
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(cameraId);
     }
 
     /**

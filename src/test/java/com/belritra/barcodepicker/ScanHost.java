@@ -2,6 +2,7 @@ package com.belritra.barcodepicker;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -10,9 +11,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Pictures of codes for the camera stand-in, and waiting on the engine thread. */
@@ -20,13 +23,18 @@ public class ScanHost {
 
     /** A white 640 x 480 picture with the code in its middle. */
     public static Bitmap picture(String data, BarcodeFormat format) throws Exception {
+        return picture(data, format, 160);
+    }
+
+    /** A white 640 x 480 picture with the code's 320 x 240 box at the given left edge. */
+    public static Bitmap picture(String data, BarcodeFormat format, int left) throws Exception {
         BitMatrix code = new MultiFormatWriter().encode(data, format, 320, 240);
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
                 if (code.get(x, y)) {
-                    picture.setPixel(160 + x, 120 + y, Color.BLACK);
+                    picture.setPixel(left + x, 120 + y, Color.BLACK);
                 }
             }
         }
@@ -38,6 +46,24 @@ public class ScanHost {
         long end = System.currentTimeMillis() + 10000;
         while (!CameraFeeder.feed(picture)) {
             assertTrue("the camera takes no frame", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+
+    /** A picker with the settings, shown as an activity's content. */
+    public static BarcodePicker show(ScanSettings settings) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BarcodePicker picker = new BarcodePicker(activity, settings);
+        activity.setContentView(picker);
+        return picker;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("waited in vain", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }

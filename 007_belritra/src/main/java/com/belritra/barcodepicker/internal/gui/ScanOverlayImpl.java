@@ -198,11 +198,9 @@ public class ScanOverlayImpl extends ScanOverlayInternal implements SbCameraList
         mLandscapeToViewTransform.postScale(scaledDisplayWidth, scaledDisplayHeight);
         mLandscapeToViewTransform.postTranslate(mPreviewMarginHorizontal, mPreviewMarginVertical);
 
-        // The inverse only undoes the margin shift and the scale to 0..1. It applies no rotation,
-        // mirroring or preview scaling, so tap points come out as normalized view coordinates
-        // rather than preview pixels.
-        mViewToLandscapeTransform.postTranslate(-mPreviewMarginHorizontal, -mPreviewMarginVertical);
-        mViewToLandscapeTransform.postScale(1f / scaledDisplayWidth, 1f / scaledDisplayHeight);
+        // The inverse, scaled to 0..1, turns tap points into positions relative to the frame.
+        mLandscapeToViewTransform.invert(mViewToLandscapeTransform);
+        mViewToLandscapeTransform.postScale(1f / previewWidth, 1f / previewHeight);
     }
 
     @Override
@@ -374,6 +372,7 @@ public class ScanOverlayImpl extends ScanOverlayInternal implements SbCameraList
         if (mHighlightingColors.containsKey(HighlightingState.RECOGNIZED)) {
             mCodeIndicator.setColor(mHighlightingColors.get(HighlightingState.RECOGNIZED));
         }
+        mCodeIndicator.setActive(mViewFinder.isActive());
         mCodeIndicator.setVisible(true);
         invalidate();
     }
