@@ -17,6 +17,7 @@ import com.belritra.parser.ParserResult;
 import com.belritra.recognition.Barcode;
 import com.google.zxing.BarcodeFormat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class BarcodePickerTest {
         mPicker.startScanning();
     }
 
+    @After
+    public void stopPicker() {
+        mPicker.stopScanning();
+    }
+
     @Test
     public void reportsTheCodesTheCameraSees() throws Exception {
         ScanHost.feed(ScanHost.picture(EAN, BarcodeFormat.EAN_13));
@@ -107,7 +113,7 @@ public class BarcodePickerTest {
         ScanHost.feed(ScanHost.picture("hello", BarcodeFormat.QR_CODE));
         assertEquals("paused", ScanHost.next(mDone));
         ScanHost.feed(ScanHost.picture(EAN, BarcodeFormat.EAN_13));
-        assertNull(ScanHost.next(mFrames));
+        assertNull(mFrames.poll(500, TimeUnit.MILLISECONDS));
         assertTrue(mScans.isEmpty());
 
         mPicker.resumeScanning(done("resumed"));

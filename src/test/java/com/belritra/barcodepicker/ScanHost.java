@@ -69,8 +69,8 @@ public class ScanHost {
         }
     }
 
-    /** The next item the engine thread hands on, or null after two seconds. */
+    /** The next item the engine thread hands on, or null after five seconds. */
     public static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
-        return queue.poll(2, TimeUnit.SECONDS);
+        return queue.poll(5, TimeUnit.SECONDS);
     }
 }

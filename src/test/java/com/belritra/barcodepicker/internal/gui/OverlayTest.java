@@ -35,6 +35,7 @@ import com.belritra.base.camera.CameraFeeder;
 import com.belritra.recognition.Barcode;
 import com.google.zxing.BarcodeFormat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,13 @@ public class OverlayTest {
         CameraFeeder.addCameras();
         mSettings = ScanSettings.create();
         mSettings.setSymbologyEnabled(Barcode.SYMBOLOGY_QR, true);
+    }
+
+    @After
+    public void stopPicker() {
+        if (mPicker != null) {
+            mPicker.stopScanning();
+        }
     }
 
     /** Shows and starts a picker whose scan listener rejects codes starting with "reject". */
