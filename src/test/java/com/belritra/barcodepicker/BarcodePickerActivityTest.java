@@ -9,9 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.belritra.base.camera.CameraFeeder;
+import com.belritra.recognition.Barcode;
 import com.google.zxing.BarcodeFormat;
-import com.zenberix.scanditsdk.BelritraSDKScanSettings;
-import com.zenberix.scanditsdk.interfaces.BelritraSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,8 @@ public class BarcodePickerActivityTest {
 
     @Test
     public void returnsTheScannedCodeToItsCaller() throws Exception {
-        BelritraSDKScanSettings settings = BelritraSDKScanSettings.getDefaultSettings();
-        settings.enableSymbology(BelritraSDK.Symbology.EAN13);
+        ScanSettings settings = ScanSettings.create();
+        settings.setSymbologyEnabled(Barcode.SYMBOLOGY_EAN13, true);
         Intent intent = new Intent().putExtra(BarcodePickerActivity.EXTRA_SETTINGS, settings.toJSON().toString());
         Activity activity = Robolectric.buildActivity(BarcodePickerActivity.class, intent).setup().get();
 

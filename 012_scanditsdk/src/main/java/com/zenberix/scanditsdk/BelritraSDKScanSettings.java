@@ -305,12 +305,27 @@ public class BelritraSDKScanSettings {
         JSONArray enabledSym = obj.optJSONArray("enabledSymbologies");
         if (enabledSym != null) {
             for (int i = 0; i < enabledSym.length(); i++) {
-                // Names must match the Symbology constants exactly, for example "EAN13"; any other
-                // string makes valueOf throw IllegalArgumentException.
-                settings.enableSymbology(BelritraSDK.Symbology.valueOf(enabledSym.getString(i)));
+                // ScanSettings.toJSON writes the engine's symbology names, toJSON here the Symbology
+                // constants, for example "EAN13"; any other string makes valueOf throw
+                // IllegalArgumentException.
+                String name = enabledSym.getString(i);
+                int symbology = Barcode.SYMBOLOGY_UNKNOWN;
+                for (int sym : Barcode.ALL_SYMBOLOGIES) {
+                    if (Barcode.symbologyToString(sym).equals(name)) {
+                        symbology = sym;
+                    }
+                }
+                if (symbology != Barcode.SYMBOLOGY_UNKNOWN) {
+                    settings.mSettings.setSymbologyEnabled(symbology, true);
+                } else {
+                    settings.enableSymbology(BelritraSDK.Symbology.valueOf(name));
+                }
             }
         }
-        if (obj.has("workingRange")) {
+        if (obj.opt("workingRange") instanceof Integer) {
+            // ScanSettings.toJSON writes the range as its number.
+            settings.mSettings.setWorkingRange(obj.getInt("workingRange"));
+        } else if (obj.has("workingRange")) {
             // Must name a WorkingRange constant; "HIGH_DENSITY" parses but is then ignored by
             // setWorkingRange.
             settings.setWorkingRange(BelritraSDK.WorkingRange.valueOf(obj.getString("workingRange")));
