@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belritra.barcodepicker.BarcodePicker;
+import com.belritra.barcodepicker.ScanHost;
 import com.belritra.barcodepicker.ScanSettings;
 import com.belritra.barcodepicker.internal.Code;
+import com.belritra.base.camera.CameraFeeder;
 import com.belritra.recognition.Barcode;
 import com.belritra.recognition.BarcodeScanner;
 import com.belritra.recognition.ImageDescription;
@@ -21,12 +24,15 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BelritraSDKScanSettingsTest {
@@ -113,5 +119,20 @@ public class BelritraSDKScanSettingsTest {
         assertEquals(2, found.size());
         assertTrue(found.get("UPC12").endsWith("036000291452"));
         assertEquals("0109501101020917", found.get("GS1-128"));
+    }
+
+    @Test
+    @Config(shadows = CameraFeeder.class)
+    public void pickerBuiltFromLegacySettingsReportsTheirCodes() throws Exception {
+        CameraFeeder.addCameras();
+        BelritraSDKScanSettings legacy = BelritraSDKScanSettings.getDefaultSettings();
+        legacy.enableSymbology(Symbology.UPC12);
+        BarcodePicker picker = ScanHost.show(legacy.getScanSettings());
+        BlockingQueue<String> scans = new LinkedBlockingQueue<>();
+        picker.setOnScanListener(session -> scans.add(session.getNewlyRecognizedCodes().get(0).getData()));
+        picker.startScanning();
+        ScanHost.feed(ScanHost.picture("036000291452", BarcodeFormat.UPC_A));
+        assertTrue(ScanHost.next(scans).endsWith("036000291452"));
+        picker.stopScanning();
     }
 }
