@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 
+import com.belritra.barcodepicker.internal.EngineThread;
 import com.belritra.base.camera.CameraFeeder;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -41,8 +44,15 @@ public class ScanHost {
         return picture;
     }
 
-    /** Hands the picture to the camera once it runs and has a free buffer. */
+    /**
+     * Hands the picture to the camera once it runs and has a free buffer, after the engine thread
+     * has handled what was asked of it before (a start sets the camera running before it lets
+     * frames through).
+     */
     public static void feed(Bitmap picture) throws InterruptedException {
+        CountDownLatch handled = new CountDownLatch(1);
+        new Handler(EngineThread.getInstance().getLooper()).post(handled::countDown);
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
         long end = System.currentTimeMillis() + 10000;
         while (!CameraFeeder.feed(picture)) {
             assertTrue("the camera takes no frame", System.currentTimeMillis() < end);
