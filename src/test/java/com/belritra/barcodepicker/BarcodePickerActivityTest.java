@@ -42,10 +42,7 @@ public class BarcodePickerActivityTest {
         Activity activity = Robolectric.buildActivity(BarcodePickerActivity.class, intent).setup().get();
 
         ScanHost.feed(ScanHost.picture("5901234123457", BarcodeFormat.EAN_13));
-        long end = System.currentTimeMillis() + 2000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-        }
+        ScanHost.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         Intent result = Shadows.shadowOf(activity).getResultIntent();
         assertEquals("ean13", result.getStringExtra(BarcodePickerActivity.EXTRA_SYMBOLOGY));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,12 +51,10 @@ public class BarcodePickerTest {
     @Before
     public void createPicker() {
         CameraFeeder.addCameras();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         mSettings = ScanSettings.create();
         mSettings.setSymbologyEnabled(Barcode.SYMBOLOGY_EAN13, true);
         mSettings.setSymbologyEnabled(Barcode.SYMBOLOGY_QR, true);
-        mPicker = new BarcodePicker(activity, mSettings);
-        activity.setContentView(mPicker);
+        mPicker = ScanHost.show(mSettings);
         mPicker.setOnScanListener(new OnScanListener() {
             @Override
             public void didScan(ScanSession session) {

@@ -49,16 +49,11 @@ public class ScanHost {
      * has handled what was asked of it before (a start sets the camera running before it lets
      * frames through).
      */
-    public static void feed(Bitmap picture) throws InterruptedException {
+    public static void feed(Bitmap picture) throws Exception {
         CountDownLatch handled = new CountDownLatch(1);
         new Handler(EngineThread.getInstance().getLooper()).post(handled::countDown);
         assertTrue(handled.await(10, TimeUnit.SECONDS));
-        long end = System.currentTimeMillis() + 10000;
-        while (!CameraFeeder.feed(picture)) {
-            assertTrue("the camera takes no frame", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        until(() -> CameraFeeder.feed(picture));
     }
 
     /** A picker with the settings, shown as an activity's content. */

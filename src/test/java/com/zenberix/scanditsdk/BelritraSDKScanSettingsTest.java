@@ -9,9 +9,9 @@ import com.belritra.barcodepicker.ScanHost;
 import com.belritra.barcodepicker.ScanSettings;
 import com.belritra.barcodepicker.internal.Code;
 import com.belritra.base.camera.CameraFeeder;
+import com.belritra.base.camera.capturedImage.PreLollipopImageBuffer;
 import com.belritra.recognition.Barcode;
 import com.belritra.recognition.BarcodeScanner;
-import com.belritra.recognition.ImageDescription;
 import com.belritra.recognition.RecognitionContext;
 import com.belritra.recognition.SymbologySettings;
 import com.google.zxing.BarcodeFormat;
@@ -96,20 +96,11 @@ public class BelritraSDKScanSettingsTest {
                 }
             }
         }
-        ImageDescription image = new ImageDescription();
-        image.setWidth(w);
-        image.setHeight(h);
-        image.setLayout(ImageDescription.IMAGE_LAYOUT_YPCRCB_8U);
-        image.setFirstPlaneRowBytes(w);
-        image.setFirstPlaneOffset(0);
-        image.setSecondPlaneByteRowBytes(w);
-        image.setSecondPlaneOffset(w * h);
-        image.setMemorySize(nv21.length);
         RecognitionContext context = RecognitionContext.create(RuntimeEnvironment.getApplication(), "",
                 RuntimeEnvironment.getApplication().getFilesDir());
         BarcodeScanner scanner = BarcodeScanner.create(context, legacy.getBarcodeScannerSettings());
         context.startNewFrameSequence();
-        context.processFrame(image, nv21);
+        context.processFrame(PreLollipopImageBuffer.describeNv21(w, h), nv21);
 
         Map<String, String> found = new HashMap<>();
         for (Barcode barcode : scanner.getSession().getNewlyRecognizedCodes()) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 
+import com.belritra.base.camera.capturedImage.PreLollipopImageBuffer;
 import com.belritra.generator.BarcodeGenerator;
 import com.belritra.parser.Parser;
 import com.belritra.parser.ParserResult;
@@ -17,7 +18,6 @@ import com.belritra.recognition.Barcode;
 import com.belritra.recognition.BarcodeScanner;
 import com.belritra.recognition.BarcodeScannerSettings;
 import com.belritra.recognition.ContextStatusException;
-import com.belritra.recognition.ImageDescription;
 import com.belritra.recognition.Native;
 import com.belritra.recognition.ObjectTracker;
 import com.belritra.recognition.Quadrilateral;
@@ -70,16 +70,7 @@ public class RecognitionTest {
     }
 
     private void process(byte[] frame, int height) throws ContextStatusException {
-        ImageDescription description = new ImageDescription();
-        description.setWidth(W);
-        description.setHeight(height);
-        description.setLayout(ImageDescription.IMAGE_LAYOUT_YPCRCB_8U);
-        description.setFirstPlaneRowBytes(W);
-        description.setFirstPlaneOffset(0);
-        description.setSecondPlaneByteRowBytes(W);
-        description.setSecondPlaneOffset(W * height);
-        description.setMemorySize(2 * W * height);
-        context.processFrame(description, frame);
+        context.processFrame(PreLollipopImageBuffer.describeNv21(W, height), frame);
     }
 
     private List<Barcode> scan(BarcodeScanner scanner, byte[] frame) throws ContextStatusException {
