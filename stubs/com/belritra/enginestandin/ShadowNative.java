@@ -19,6 +19,7 @@ import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -41,8 +42,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * calls: constants, geometry, image descriptions, scanner and symbology settings, frame processing,
  * barcode sessions, object tracking, focus state machine, licence queries and the GS1 parser.
  * ZXing decodes the barcodes, from the luminance of each frame, for the symbologies that the
- * scanner's settings enable; symbologies ZXing lacks are never reported. It has no licence logic:
- * licence verification always refuses and no licence feature is present.
+ * scanner's settings enable; symbologies ZXing lacks are never reported. It verifies no licence key:
+ * licence verification always refuses, no licence feature is present, and every frame is answered
+ * LICENSE_KEY_MISSING (no key given) or LICENSE_KEY_INVALID (any key) before anything is decoded.
+ * Only a test's own call to {@link #passLicenceCheckForThisTest()} lets frames through; the
+ * resetter (run by EngineStandInResetter) clears it after each test. No key, property, setting or start sets it.
  * Handles index a thread-safe table; release, delete and free accept 0, unknown and freed handles.
  */
 @Implements(Native.class)
@@ -246,7 +250,8 @@ public class ShadowNative {
             "The license is not valid for this device", "The license is not valid for this SDK version",
             "The license key is invalid", "Device activation failed"};
     private static final int STATUS_SUCCESS = 1, STATUS_FRAME_SEQUENCE_NOT_STARTED = 3,
-            STATUS_UNSUPPORTED_IMAGE_DATA = 4, STATUS_INCONSISTENT_IMAGE_DATA = 5, STATUS_LICENSE_KEY_INVALID = 18,
+            STATUS_UNSUPPORTED_IMAGE_DATA = 4, STATUS_INCONSISTENT_IMAGE_DATA = 5, STATUS_LICENSE_KEY_MISSING = 12,
+            STATUS_LICENSE_KEY_INVALID = 18,
             STATUS_UNLICENSED_FEATURE_BEGIN = 256, STATUS_UNLICENSED_FEATURE_END = 512;
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_UNKNOWN_get() { return 0; }
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_SUCCESS_get() { return STATUS_SUCCESS; }
@@ -260,7 +265,7 @@ public class ShadowNative {
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_LICENSE_VALIDATION_FAILED_get() { return 9; }
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_LICENSE_VALIDATION_FAILED_400_get() { return 10; }
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_LICENSE_VALIDATION_FAILED_403_get() { return 11; }
-    @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_LICENSE_KEY_MISSING_get() { return 12; }
+    @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_LICENSE_KEY_MISSING_get() { return STATUS_LICENSE_KEY_MISSING; }
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_LICENSE_KEY_EXPIRED_get() { return 13; }
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_INVALID_PLATFORM_get() { return 14; }
     @Implementation public static int SC_RECOGNITION_CONTEXT_STATUS_INVALID_APP_ID_get() { return 15; }
@@ -289,7 +294,19 @@ public class ShadowNative {
     @Implementation public static int SC_SDK_FEATURE_SHOW_MUST_GO_ONLINE_MESSAGE_get() { return 5; }
     @Implementation public static int SC_SDK_FEATURE_ONLINE_VERIFICATION_get() { return 6; }
 
-    // ---------------------------------------------------------------- licence: none here
+    // ---------------------------------------------------------------- licence: no key passes
+
+    private static volatile boolean sLicenceCheckPassedByTest = false;
+
+    /** For a test only: frames of every context are decoded, whatever its key. */
+    public static void passLicenceCheckForThisTest() {
+        sLicenceCheckPassedByTest = true;
+    }
+
+    @Resetter
+    public static void reset() {
+        sLicenceCheckPassedByTest = false;
+    }
 
     @Implementation
     public static String sc_license_name() {
@@ -870,6 +887,7 @@ public class ShadowNative {
         volatile int cameraFacing, deviceOrientation;
         volatile String deviceName;
         volatile float latitude, longitude;
+        String key;
     }
 
     private static final class FrameResult extends Rec {
@@ -888,6 +906,7 @@ public class ShadowNative {
                                                        String packageName, String deviceId, String deviceName) {
         Context context = new Context();
         context.deviceName = deviceName;
+        context.key = key;
         return put(context);
     }
 
@@ -918,6 +937,10 @@ public class ShadowNative {
         Desc desc = get(d, Desc.class);
         synchronized (context) {
             long frameId = ++context.frameId;
+            if (!sLicenceCheckPassedByTest) {
+                boolean missing = context.key == null || context.key.isEmpty();
+                return put(new FrameResult(missing ? STATUS_LICENSE_KEY_MISSING : STATUS_LICENSE_KEY_INVALID, frameId));
+            }
             if (!context.inFrameSequence) {
                 return put(new FrameResult(STATUS_FRAME_SEQUENCE_NOT_STARTED, frameId));
             }

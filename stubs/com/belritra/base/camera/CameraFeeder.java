@@ -130,17 +130,19 @@ public class CameraFeeder extends ShadowCamera {
     }
 
     /**
-     * Like a device camera, setting the callback drops the buffers queued so far.
+     * Like a device camera, clearing the callback drops the buffers queued so far.
      */
     @Implementation
     @Override
     protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
         super.setPreviewCallbackWithBuffer(callback);
-        mQueuedBuffers.clear();
         if (callback != null) {
             sPreviewing = this;
-        } else if (sPreviewing == this) {
-            sPreviewing = null;
+        } else {
+            mQueuedBuffers.clear();
+            if (sPreviewing == this) {
+                sPreviewing = null;
+            }
         }
     }
 

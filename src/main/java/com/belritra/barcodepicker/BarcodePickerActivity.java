@@ -28,11 +28,22 @@ public class BarcodePickerActivity extends Activity implements OnScanListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initializeAndStartBarcodeScanning(settingsFromIntent(getIntent()));
+        ScanSettings settings;
+        try {
+            settings = settingsFromIntent(getIntent());
+        } catch (IllegalArgumentException e) {
+            // Settings that cannot be read end the screen like a scan that found nothing.
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        initializeAndStartBarcodeScanning(settings);
     }
 
     /**
      * Reads the settings of the intent; without them the default settings are used.
+     *
+     * @throws IllegalArgumentException if the settings cannot be read
      */
     protected ScanSettings settingsFromIntent(Intent data) {
         String json = data.getStringExtra(EXTRA_SETTINGS);

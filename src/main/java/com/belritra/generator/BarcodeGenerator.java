@@ -58,6 +58,18 @@ public class BarcodeGenerator {
         } catch (WriterException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
+        if (mFormat == BarcodeFormat.DATA_MATRIX) {
+            // ZXing's DataMatrix writer draws no quiet zone; it gets the 4 modules a QR code gets.
+            BitMatrix framed = new BitMatrix(matrix.getWidth() + 8, matrix.getHeight() + 8);
+            for (int y = 0; y < matrix.getHeight(); ++y) {
+                for (int x = 0; x < matrix.getWidth(); ++x) {
+                    if (matrix.get(x, y)) {
+                        framed.set(x + 4, y + 4);
+                    }
+                }
+            }
+            matrix = framed;
+        }
         int rows = matrix.getHeight() == 1 ? BAR_HEIGHT : matrix.getHeight();
         int width = matrix.getWidth() * MODULE_SIZE;
         int height = rows * MODULE_SIZE;

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.belritra.barcodepicker.internal.gui.ErrorIndicator;
 import com.belritra.base.camera.CameraFeeder;
+import com.belritra.enginestandin.ShadowNative;
 import com.belritra.recognition.Barcode;
 import com.google.zxing.BarcodeFormat;
 
@@ -24,6 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraFeeder.class)
@@ -36,8 +45,10 @@ public class BarcodePickerActivityTest {
 
     @Test
     public void returnsTheScannedCodeToItsCaller() throws Exception {
+        ShadowNative.passLicenceCheckForThisTest();
         ScanSettings settings = ScanSettings.create();
         settings.setSymbologyEnabled(Barcode.SYMBOLOGY_EAN13, true);
+        settings.setProperty("overrideResolution", 0);
         Intent intent = new Intent().putExtra(BarcodePickerActivity.EXTRA_SETTINGS, settings.toJSON().toString());
         Activity activity = Robolectric.buildActivity(BarcodePickerActivity.class, intent).setup().get();
 
@@ -47,6 +58,49 @@ public class BarcodePickerActivityTest {
         Intent result = Shadows.shadowOf(activity).getResultIntent();
         assertEquals("ean13", result.getStringExtra(BarcodePickerActivity.EXTRA_SYMBOLOGY));
         assertEquals("5901234123457", result.getStringExtra(BarcodePickerActivity.EXTRA_DATA));
+    }
+
+    @Test
+    public void unreadableSettingsEndTheScreenWithoutAResult() {
+        Intent intent = new Intent().putExtra(BarcodePickerActivity.EXTRA_SETTINGS, "{\"symbologies\": [");
+        Activity activity = Robolectric.buildActivity(BarcodePickerActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+        assertNull(CameraFeeder.previewing());
+    }
+
+    @Test
+    public void pickerWithNoKeyOrAnyKeyReportsNoCodeAndTellsItsListenerOnce() throws Exception {
+        ScanSettings settings = ScanSettings.create();
+        settings.setSymbologyEnabled(Barcode.SYMBOLOGY_EAN13, true);
+        Bitmap ean = ScanHost.picture("5901234123457", BarcodeFormat.EAN_13);
+        try {
+            for (String key : new String[] {null, "any-key"}) {
+                BelritraLicense.setAppKey(key);
+                BlockingQueue<String> told = new LinkedBlockingQueue<>();
+                List<ScanSession> scans = new CopyOnWriteArrayList<>();
+                BarcodePicker picker = ScanHost.show(settings);
+                picker.setOnScanListener(scans::add);
+                LicenseValidationListener listener = told::add;
+                picker.setLicenseValidationListener(listener);
+                picker.startScanning();
+                ScanHost.feed(ean);
+                ScanHost.feed(ean);
+                String message = ScanHost.next(told);
+                assertTrue(message, message.startsWith("The license key is"));
+                ScanHost.feed(ean);
+                ShadowLooper.idleMainLooper();
+                ErrorIndicator indicator = (ErrorIndicator) picker.getChildAt(2);
+                assertEquals(View.VISIBLE, indicator.getVisibility());
+                TextView text = (TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(0);
+                assertTrue(text.getText().toString().endsWith(": " + message));
+                picker.stopScanning();
+                assertTrue(told.isEmpty());
+                assertTrue(scans.isEmpty());
+            }
+        } finally {
+            BelritraLicense.setAppKey(null);
+        }
     }
 
     @Test

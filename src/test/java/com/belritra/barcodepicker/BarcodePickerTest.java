@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belritra.barcodepicker.internal.gui.ErrorIndicator;
 import com.belritra.base.camera.CameraFeeder;
+import com.belritra.enginestandin.ShadowNative;
 import com.belritra.parser.Parser;
 import com.belritra.parser.ParserResult;
 import com.belritra.recognition.Barcode;
@@ -50,10 +51,12 @@ public class BarcodePickerTest {
 
     @Before
     public void createPicker() {
+        ShadowNative.passLicenceCheckForThisTest();
         CameraFeeder.addCameras();
         mSettings = ScanSettings.create();
         mSettings.setSymbologyEnabled(Barcode.SYMBOLOGY_EAN13, true);
         mSettings.setSymbologyEnabled(Barcode.SYMBOLOGY_QR, true);
+        mSettings.setSymbologyEnabled(Barcode.SYMBOLOGY_DATA_MATRIX, true);
         mPicker = ScanHost.show(mSettings);
         mPicker.setOnScanListener(new OnScanListener() {
             @Override
@@ -85,6 +88,22 @@ public class BarcodePickerTest {
         ScanHost.feed(ScanHost.picture("hello", BarcodeFormat.QR_CODE));
         assertEquals("qr:hello", ScanHost.next(mScans));
         assertEquals("640x480", ScanHost.next(mFrames));
+    }
+
+    @Test
+    public void onlyTheLatestScanListenerIsTold() throws Exception {
+        BlockingQueue<String> replacement = new LinkedBlockingQueue<>();
+        OnScanListener listener = session -> replacement.add(session.getNewlyRecognizedCodes().get(0).getData());
+        mPicker.setOnScanListener(listener);
+        ScanHost.feed(ScanHost.picture(EAN, BarcodeFormat.EAN_13));
+        assertEquals(EAN, ScanHost.next(replacement));
+        assertEquals("640x480", ScanHost.next(mFrames));
+
+        mPicker.setOnScanListener(null);
+        ScanHost.feed(ScanHost.picture("hello", BarcodeFormat.QR_CODE));
+        assertEquals("640x480", ScanHost.next(mFrames));
+        assertTrue(replacement.isEmpty());
+        assertTrue(mScans.isEmpty());
     }
 
     @Test
@@ -157,6 +176,8 @@ public class BarcodePickerTest {
 
         ScanHost.feed(mPicker.createBarcodeGeneratorForSymbology(Barcode.SYMBOLOGY_QR).generate("made here"));
         assertEquals("qr:made here", ScanHost.next(mScans));
+        ScanHost.feed(mPicker.createBarcodeGeneratorForSymbology(Barcode.SYMBOLOGY_DATA_MATRIX).generate("dm:picker#7"));
+        assertEquals("data-matrix:dm:picker#7", ScanHost.next(mScans));
         assertFalse(mScans.iterator().hasNext());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.belritra.base.camera.CameraFeeder;
+import com.belritra.enginestandin.ShadowNative;
 import com.zenberix.scanditsdk.BelritraSDKScanSettings;
 import com.zenberix.scanditsdk.interfaces.BelritraSDK;
 
@@ -13,18 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
 /**
- * The start (README): Robolectric is the host that runs BarcodePickerActivity, the camera
- * stand-in shows it the picture named by -Dpicture, and the result the activity returns is
- * printed. Run with: mvn -q test -Dtest=ScanPicture -Dpicture=FILE.png
+ * The start (README): Robolectric is the host that runs BarcodePickerActivity and the camera
+ * stand-in shows it the picture named by -Dpicture. As an app runs it, the licence check refuses
+ * and the listener's message is printed; a try behind the check then prints the code the activity
+ * returns. Run with: mvn -q test -Dtest=ScanPicture -Dpicture=FILE.png
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraFeeder.class)
@@ -42,20 +47,36 @@ public class ScanPicture {
         BelritraSDKScanSettings settings = BelritraSDKScanSettings.getDefaultSettings();
         settings.enableSymbologies(BelritraSDK.Symbology.values());
         Intent intent = new Intent().putExtra(BarcodePickerActivity.EXTRA_SETTINGS, settings.toJSON().toString());
+
+        // The app's run: no key passes the engine's licence check, and the listener is told why.
+        AtomicReference<String> refusal = new AtomicReference<>();
+        ActivityController<BarcodePickerActivity> app = Robolectric.buildActivity(BarcodePickerActivity.class, intent);
+        app.get().setLicenseValidationListener(refusal::set);
+        app.setup();
+        showPicture(picture, () -> refusal.get() != null);
+        System.out.println(file.getName() + ": " + refusal.get());
+        app.pause().stop().destroy();
+
+        // A try that begins behind the check.
+        ShadowNative.passLicenceCheckForThisTest();
         Activity activity = Robolectric.buildActivity(BarcodePickerActivity.class, intent).setup().get();
-        // The picture stays in front of the camera for up to three seconds.
-        long end = System.currentTimeMillis() + 3000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            CameraFeeder.feed(picture);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        showPicture(picture, activity::isFinishing);
         Intent result = Shadows.shadowOf(activity).getResultIntent();
         if (activity.isFinishing() && result != null) {
             System.out.println(file.getName() + ": " + result.getStringExtra(BarcodePickerActivity.EXTRA_SYMBOLOGY)
                     + " " + result.getStringExtra(BarcodePickerActivity.EXTRA_DATA));
         } else {
             System.out.println(file.getName() + ": no code found");
+        }
+    }
+
+    /** The picture stays in front of the camera until the condition holds, for up to three seconds. */
+    private static void showPicture(Bitmap picture, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            CameraFeeder.feed(picture);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
     }
 }

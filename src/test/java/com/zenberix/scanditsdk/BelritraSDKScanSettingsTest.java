@@ -10,6 +10,7 @@ import com.belritra.barcodepicker.ScanSettings;
 import com.belritra.barcodepicker.internal.Code;
 import com.belritra.base.camera.CameraFeeder;
 import com.belritra.base.camera.capturedImage.PreLollipopImageBuffer;
+import com.belritra.enginestandin.ShadowNative;
 import com.belritra.recognition.Barcode;
 import com.belritra.recognition.BarcodeScanner;
 import com.belritra.recognition.RecognitionContext;
@@ -28,6 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,11 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BelritraSDKScanSettingsTest {
+
+    @Before
+    public void passLicenceCheck() {
+        ShadowNative.passLicenceCheckForThisTest();
+    }
 
     @Test
     public void legacyNamesAndCodesSetTheScanSettingsThePickerTakes() {

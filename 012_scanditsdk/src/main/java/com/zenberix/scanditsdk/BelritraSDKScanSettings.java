@@ -342,14 +342,12 @@ public class BelritraSDKScanSettings {
         if (obj.has("restrictedAreaScanning")) {
             settings.enableRestrictedAreaScanning(obj.getBoolean("restrictedAreaScanning"));
         }
-        // Every property value is read as a boolean, so a non-boolean value makes getBoolean throw
-        // JSONException.
         if (obj.has("properties")) {
             JSONObject properties = obj.getJSONObject("properties");
             Iterator key = properties.keys();
             while (key.hasNext()) {
                 String k = (String)key.next();
-                settings.setProperty(k, properties.getBoolean(k));
+                settings.setProperty(k, properties.get(k));
             }
         }
         return settings;

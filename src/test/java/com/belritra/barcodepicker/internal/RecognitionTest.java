@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 
 import com.belritra.base.camera.capturedImage.PreLollipopImageBuffer;
+import com.belritra.enginestandin.ShadowNative;
 import com.belritra.generator.BarcodeGenerator;
 import com.belritra.parser.Parser;
 import com.belritra.parser.ParserResult;
@@ -27,6 +28,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,11 @@ public class RecognitionTest {
             "", RuntimeEnvironment.getApplication().getFilesDir());
     private final BarcodeScannerSettings settings =
             BarcodeScannerSettings.createWithPreset(BarcodeScannerSettings.PRESET_NONE);
+
+    @Before
+    public void passLicenceCheck() {
+        ShadowNative.passLicenceCheckForThisTest();
+    }
 
     private static BitMatrix code(String data, BarcodeFormat format) throws Exception {
         return new MultiFormatWriter().encode(data, format, 280, 200);

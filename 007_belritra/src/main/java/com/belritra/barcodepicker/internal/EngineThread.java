@@ -298,6 +298,7 @@ public class EngineThread extends HandlerThread {
 
     private ListenerList<LicenseValidationListener> mLicenseValidationListeners =
             new ListenerList<LicenseValidationListener>();
+    private boolean mLicenseValidationFailureReported = false;
 
     // Scan properties.
     private ScanSettings mScanSettings = null;
@@ -740,6 +741,7 @@ public class EngineThread extends HandlerThread {
     private void doStartScanning(boolean startPaused) {
         // Session reset precedes camera start, so frames from the new run never see old codes.
         mScanSession.reset();
+        mLicenseValidationFailureReported = false;
         startCamera();
         if (!startPaused) {
             mProcessFrames = true;
@@ -816,6 +818,7 @@ public class EngineThread extends HandlerThread {
             }
         } catch (ContextStatusException e) {
             exception = e;
+            informLicenseValidationListeners(e);
         }
 
         // Text frames are finished later: the text scanner reports back through PROCESSING_DONE,
@@ -887,6 +890,40 @@ public class EngineThread extends HandlerThread {
         mCurrentlyProcessingFrame = false;
         mScanSession.setNewlyRecognizedText(null);
     }
+
+    /**
+     * A licence status is told to the licence validation listeners once per start of scanning.
+     */
+    private void informLicenseValidationListeners(ContextStatusException exception) {
+        int status = exception.getErrorCode();
+        boolean licenseStatus = status >= Native.SC_RECOGNITION_CONTEXT_STATUS_UNLICENSED_FEATURE_BEGIN_get()
+                && status < Native.SC_RECOGNITION_CONTEXT_STATUS_UNLICENSED_FEATURE_END_get();
+        for (int licenseStatusValue : LICENSE_STATUSES) {
+            licenseStatus |= status == licenseStatusValue;
+        }
+        if (!licenseStatus || mLicenseValidationFailureReported) {
+            return;
+        }
+        mLicenseValidationFailureReported = true;
+        for (LicenseValidationListener listener : mLicenseValidationListeners.getNonNullList()) {
+            listener.failedToValidateLicense(exception.getMessage());
+        }
+    }
+
+    private static final int[] LICENSE_STATUSES = {
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_FILE_EXPIRED_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_FILE_IO_ERROR_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_VALIDATION_FAILED_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_VALIDATION_FAILED_400_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_VALIDATION_FAILED_403_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_KEY_MISSING_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_KEY_EXPIRED_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_INVALID_PLATFORM_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_INVALID_APP_ID_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_INVALID_DEVICE_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_INVALID_SDK_VERSION_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_LICENSE_KEY_INVALID_get(),
+            Native.SC_RECOGNITION_CONTEXT_STATUS_DEVICE_ACTIVATION_FAILED_get()};
 
     private void informUpdateCallback(ContextStatusException exception) {
         if (mScanStateUpdateCallback != null) {

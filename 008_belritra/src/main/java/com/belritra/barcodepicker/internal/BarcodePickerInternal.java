@@ -295,6 +295,7 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
 
     @Override
     public void setOnScanListener(OnScanListener listener) {
+        mEngine.removeOnScanListenerAsync(mOnScanListener);
         mOnScanListener = listener;
         mEngine.addOnScanListenerAsync(mOnScanListener);
     }

@@ -32,6 +32,7 @@ import com.belritra.barcodepicker.ScanHost;
 import com.belritra.barcodepicker.ScanSession;
 import com.belritra.barcodepicker.ScanSettings;
 import com.belritra.base.camera.CameraFeeder;
+import com.belritra.enginestandin.ShadowNative;
 import com.belritra.recognition.Barcode;
 import com.google.zxing.BarcodeFormat;
 
@@ -102,6 +103,7 @@ public class OverlayTest {
 
     @Before
     public void enableQr() {
+        ShadowNative.passLicenceCheckForThisTest();
         CameraFeeder.addCameras();
         mSettings = ScanSettings.create();
         mSettings.setSymbologyEnabled(Barcode.SYMBOLOGY_QR, true);
