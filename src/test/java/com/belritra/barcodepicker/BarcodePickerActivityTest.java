@@ -9,8 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belritra.barcodepicker.internal.gui.ErrorIndicator;
 import com.belritra.base.camera.CameraFeeder;
@@ -92,8 +90,7 @@ public class BarcodePickerActivityTest {
                 ShadowLooper.idleMainLooper();
                 ErrorIndicator indicator = (ErrorIndicator) picker.getChildAt(2);
                 assertEquals(View.VISIBLE, indicator.getVisibility());
-                TextView text = (TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(0);
-                assertTrue(text.getText().toString().endsWith(": " + message));
+                assertTrue(ScanHost.errorText(picker).endsWith(": " + message));
                 picker.stopScanning();
                 assertTrue(told.isEmpty());
                 assertTrue(scans.isEmpty());

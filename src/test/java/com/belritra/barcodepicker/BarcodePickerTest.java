@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belritra.barcodepicker.internal.gui.ErrorIndicator;
 import com.belritra.base.camera.CameraFeeder;
@@ -158,8 +157,8 @@ public class BarcodePickerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, indicator.getVisibility());
         assertEquals(View.INVISIBLE, overlay.getVisibility());
-        TextView text = (TextView) ((android.view.ViewGroup) indicator.getChildAt(0)).getChildAt(0);
-        assertTrue(text.getText().toString(), text.getText().toString().startsWith("Error "));
+        String text = ScanHost.errorText(mPicker);
+        assertTrue(text, text.startsWith("Error "));
 
         ScanHost.feed(ScanHost.picture("hello", BarcodeFormat.QR_CODE));
         assertEquals("640x480", ScanHost.next(mFrames));

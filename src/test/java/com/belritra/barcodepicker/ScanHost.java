@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belritra.barcodepicker.internal.EngineThread;
 import com.belritra.base.camera.CameraFeeder;
@@ -62,6 +64,12 @@ public class ScanHost {
         BarcodePicker picker = new BarcodePicker(activity, settings);
         activity.setContentView(picker);
         return picker;
+    }
+
+    /** The text the picker's error indicator shows. */
+    public static String errorText(BarcodePicker picker) {
+        ViewGroup indicator = (ViewGroup) picker.getChildAt(2);
+        return ((TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

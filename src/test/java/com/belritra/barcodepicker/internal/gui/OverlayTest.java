@@ -24,8 +24,6 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belritra.barcodepicker.BarcodePicker;
 import com.belritra.barcodepicker.ScanHost;
@@ -339,7 +337,6 @@ public class OverlayTest {
         ScanHost.until(() -> indicator.getVisibility() == View.VISIBLE);
         ScanOverlayImpl overlay = (ScanOverlayImpl) mPicker.getOverlayView();
         assertEquals(View.INVISIBLE, overlay.getVisibility());
-        TextView text = (TextView) ((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildAt(0);
-        assertEquals(overlay.getMissingCameraPermissionInfoText(), text.getText().toString());
+        assertEquals(overlay.getMissingCameraPermissionInfoText(), ScanHost.errorText(mPicker));
     }
 }
