@@ -324,7 +324,7 @@ public class BelritraSDKBarcodePicker extends RelativeLayout implements Belritra
 
 		// Example: a 720x1280 view and a 480x640 preview give factors 1.5 and 2.0, so the width is
 		// filled: 720 wide and 720*640/480 = 960 high, already a multiple of 8.
-		if (scaleWidth < scaleHeight) {
+		if (scaleWidth > scaleHeight) {
 			newHeight = viewHeight;
 			newWidth = (newHeight * previewWidth) / previewHeight;
 

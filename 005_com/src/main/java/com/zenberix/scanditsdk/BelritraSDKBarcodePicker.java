@@ -211,8 +211,8 @@ implements BelritraSDK, LocationHubListener, SbCameraPreviewListener {
 				// The focus strategy determines whether we should focus.
 
 				SbFocusPoint requestedPoint = new SbFocusPoint(
-						event.getRawX() / mOverlayView.getWidth(),
-						event.getRawY() / mOverlayView.getHeight());
+						event.getX() / mOverlayView.getWidth(),
+						event.getY() / mOverlayView.getHeight());
 
 				SbFocusPoint focusPoint = mCameraPreview.getFocusStrategy().shouldAutoFocusByUserRequest(mCameraPreview, requestedPoint);
 				mCameraPreview.autoFocusAtPointIfNeeded(focusPoint);
