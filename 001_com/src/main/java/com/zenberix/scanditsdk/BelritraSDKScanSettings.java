@@ -520,9 +520,9 @@ public class BelritraSDKScanSettings {
             Iterator<String> keys = properties.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                // Every property is read as a boolean, so a property that was stored with a
-                // non-boolean value and exported by toJSON makes this call throw JSONException.
-                settings.mOptions.put(key, properties.getBoolean(key));
+                // Each property is read with its stored JSON type, so values of any type exported
+                // by toJSON are restored.
+                settings.mOptions.put(key, properties.get(key));
             }
         }
         return settings;
