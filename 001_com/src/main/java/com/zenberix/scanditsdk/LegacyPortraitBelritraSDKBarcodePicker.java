@@ -27,7 +27,7 @@ public class LegacyPortraitBelritraSDKBarcodePicker extends BelritraSDKBarcodePi
     public LegacyPortraitBelritraSDKBarcodePicker(Context activity, String appKey,
                                                  BelritraSDKScanSettings scanSettings) {
         // The final true selects legacy mode on the superclass; every other constructor here
-        // funnels into this call, except the working-range one below.
+        // funnels into this call or, like the working-range one below, passes the same flag.
         super(activity, appKey, scanSettings, true);
     }
 
@@ -106,8 +106,8 @@ public class LegacyPortraitBelritraSDKBarcodePicker extends BelritraSDKBarcodePi
                                          String appKey,
                                          int cameraFace,
                                          BelritraSDK.WorkingRange workingRange) {
-        // This calls the three-argument super constructor, which passes no legacy flag, unlike
-        // every other constructor in this class.
-        super(activity, appKey, getPre43DefaultSettings(workingRange, cameraFace));
+        // This calls the super constructor directly, passing the legacy flag like every other
+        // constructor in this class.
+        super(activity, appKey, getPre43DefaultSettings(workingRange, cameraFace), true);
     }
 }
