@@ -75,6 +75,7 @@ public class LocationHub implements LocationListener {
                 // No location provider is available so we just treat this like
                 // a successful update to reset the timers
                 mLastUpdate = now;
+                mUpdateStart = 0;
             }
         }
     }
@@ -86,6 +87,7 @@ public class LocationHub implements LocationListener {
     public void stop(boolean makeLocationInvalid) {
         if (mIsActive && !mIsActiveForMap) {
             mIsActive = false;
+            mUpdateStart = 0;
             mLocationManager.removeUpdates(this);
 
             if (makeLocationInvalid) {

@@ -75,6 +75,7 @@ public class LocationHub implements LocationListener {
                 // With no enabled provider, this counts as an update, so the next attempt waits
                 // five minutes unless no location is known.
                 mLastUpdate = now;
+                mUpdateStart = 0;
             }
         }
     }
