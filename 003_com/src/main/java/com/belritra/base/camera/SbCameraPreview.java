@@ -255,8 +255,8 @@ public class SbCameraPreview extends RelativeLayout implements
 			return false;
 		}
 
-		// The torch check runs once per instance. Nothing shown resets the cache after the
-		// constructor.
+		// The torch check runs once per opened camera. The cache is reset when a camera is
+		// opened.
 		if (!mCameraHasTorchCached) {
 			mHasTorch = SbDeviceProperties.hasTorch(mCamera);
 			mCameraHasTorchCached = true;
@@ -581,6 +581,7 @@ public class SbCameraPreview extends RelativeLayout implements
 	public void cameraInitThreadDidFinish(Camera camera) {
 		// Called when the init thread finishes. The camera is null if opening failed.
 		mCamera = camera;
+		mCameraHasTorchCached = false;
 		mCameraInitThread = null;
 		mState.setInitThreadFinished(true);
 
