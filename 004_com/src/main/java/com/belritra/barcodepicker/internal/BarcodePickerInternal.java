@@ -418,6 +418,7 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
 
 	@Override
 	public void setOnScanListener(final OnScanListener onScanListener) {
+		mEngine.removeOnScanListenerAsync(mOnScanListener);
 		mOnScanListener = onScanListener;
 		mEngine.addOnScanListenerAsync(mOnScanListener);
 	}
@@ -592,8 +593,10 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
 
 	@Override
 	public void setProcessFrameListener(final ProcessFrameListener processFrameListener) {
+		mEngine.removeProcessingListenerAsync(
+				ProcessFrameListenerWrapper.create(mProcessFrameListener));
 		mProcessFrameListener = processFrameListener;
-		// The earlier listener is not removed here; only the field is replaced.
+		// The earlier listener is removed above before the new one is added.
 		mEngine.addProcessingListenerAsync(
 				ProcessFrameListenerWrapper.create(processFrameListener));
 	}
