@@ -54,8 +54,8 @@ public class OCRButton extends SbRotatableImageButton {
         this.setRect(new SbRectangle(15, 65, 40, 40));
         this.setState(STATE_OFF);
 
-        this.setContentDescriptionWhenOff("Torch Switch (Currently Off)");
-        this.setContentDescriptionWhenOn("Torch Switch (Currently On)");
+        this.setContentDescriptionWhenOff("OCR Switch (Currently Off)");
+        this.setContentDescriptionWhenOn("OCR Switch (Currently On)");
     }
 
     public void switchOn() {
