@@ -94,8 +94,8 @@ public class SbCamera2 {
 
     public void startNoLoop(SbICamera.CameraFacing facingRequest,
                             Context context) {
-        // A non-null context means start already ran and close has not cleared it, so repeated
-        // starts are ignored.
+        // A non-null context means start already ran and neither close nor a failed open has
+        // cleared it, so repeated starts are ignored.
         if (mContext != null) {
             return;
         }
@@ -112,6 +112,7 @@ public class SbCamera2 {
             doOpenCamera(new CameraStateCallback(cameraId), cameraId);
         } catch (Exception error) {
             Log.e(LOG_IDENTIFIER, "No camera available.");
+            mContext = null;
             mListener.onError(2, "No camera available.");
         }
     }
@@ -176,6 +177,7 @@ public class SbCamera2 {
             mCameraCharacteristics = mManager.getCameraCharacteristics(cameraId);
         } catch (CameraAccessException error) {
             Log.e(LOG_IDENTIFIER, "Failed to access camera.");
+            mContext = null;
             mListener.onError(2, "Failed to access camera.");
         }
     }
@@ -187,7 +189,7 @@ public class SbCamera2 {
         public CameraStateCallback(final String camId) {
             mAvailabilityCallback = new CameraManager.AvailabilityCallback() {
                 @Override
-                public void onCameraUnavailable(String cameraId) {
+                public void onCameraAvailable(String cameraId) {
                     if (camId.equals(cameraId)) {
                         mStartup = false;
                         doOpenCamera(CameraStateCallback.this, camId);
@@ -227,6 +229,7 @@ public class SbCamera2 {
                 mManager.registerAvailabilityCallback(mAvailabilityCallback, mHandler);
             } else {
                 Log.i(LOG_IDENTIFIER, "error while accessing the camera: " + errorCodeToString(error));
+                mContext = null;
                 mListener.onError(2,
                         errorCodeToString(error));
             }
@@ -354,6 +357,7 @@ public class SbCamera2 {
         } catch (CameraAccessException e) {
             Log.e(LOG_IDENTIFIER, "camera failed to give access");
             mListener.onError(2, "camera failed to give access");
+            return;
         }
 
         mListener.notify(0, "");
