@@ -13,6 +13,7 @@ import android.os.Build;
     float zoom;
     boolean isAbsoluteZoom;
     int absoluteZoom;
+    boolean isCropApplied;
 
     void setRelativeZoom(final float zoomPercentage) {
         zoom = zoomPercentage;
@@ -60,12 +61,13 @@ import android.os.Build;
 
         final Rect cropArea = new Rect(cropX, cropY, cropX + cropWidth, cropY + cropHeight);
 
-        // When the crop equals the full area no request is sent, so zooming back out to 1x does
-        // not reset an earlier crop.
-        if (activeArea.equals(cropArea)) {
+        // When the crop equals the full area and no earlier crop was sent, no request is sent.
+        // Zooming back out to 1x still resets an earlier crop.
+        if (activeArea.equals(cropArea) && !isCropApplied) {
             // Nothing to crop.
             return ;
         }
+        isCropApplied = !activeArea.equals(cropArea);
 
         camera.updateCaptureRequest(new SbCamera2.CaptureRequestUpdater() {
             @Override
