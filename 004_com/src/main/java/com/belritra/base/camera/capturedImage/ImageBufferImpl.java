@@ -75,7 +75,8 @@ public class ImageBufferImpl implements ImageBuffer {
             // source's current position to its limit.
             int cap = plane.getBuffer().capacity();
             ByteBuffer b = ByteBuffer.allocateDirect(cap);
-            b.put(plane.getBuffer());
+            b.put(plane.getBuffer().duplicate());
+            b.flip();
             // The new buffer replaces the old one in the same ImagePlane object, so the copy and
             // this buffer share plane objects and both end up pointing at the direct buffer.
             plane.setBuffer(b);
