@@ -34,6 +34,7 @@ public class SbImageButtonState {
 
     public void setResourceId(int resourceId) {
         this.mResourceId = resourceId;
+        this.mBitmapReference = null;
     }
 
     public Bitmap getBitmap(Context context) {
