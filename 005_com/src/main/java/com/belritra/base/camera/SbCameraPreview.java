@@ -237,6 +237,11 @@ public class SbCameraPreview extends RelativeLayout implements
 
 		if (this.supportsCamera(cameraPosition)) {
 			this.stopPreview();
+			if (this.mCamera != null) {
+				this.mCamera.setPreviewCallback(null);
+				this.mCamera.release();
+				this.mCamera = null;
+			}
 			this.mCameraFacingPreference = cameraPosition;
 
 			this.startPreview();
@@ -462,6 +467,13 @@ public class SbCameraPreview extends RelativeLayout implements
 						}
 						if (params.getMaxNumMeteringAreas() > 0) {
 							params.setMeteringAreas(fa);
+						}
+					} else {
+						if (params.getMaxNumFocusAreas() > 0) {
+							params.setFocusAreas(null);
+						}
+						if (params.getMaxNumMeteringAreas() > 0) {
+							params.setMeteringAreas(null);
 						}
 					}
 					
