@@ -229,7 +229,10 @@ public class SbCameraPreviewInitThread extends Thread {
 			mHandler.sendMessage(Message.obtain(mHandler, SbCameraPreviewInitThread.SHOW, this));
 			
 			++count;	
-			openCamera();
+			try {
+				openCamera();
+			} catch (Exception e) {
+			}
 			try {
 				sleep(200);
 			} catch (InterruptedException e) {
