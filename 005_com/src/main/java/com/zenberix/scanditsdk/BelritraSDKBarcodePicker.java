@@ -360,14 +360,12 @@ implements BelritraSDK, LocationHubListener, SbCameraPreviewListener {
 	            mBarcodeReader.setCameraUsed(2);
 
 	        String focusMode = mCameraPreview.getFocusMode();
-	        // These compare references, not string contents, so they only match when
-	        // getFocusMode() returns the same String instances as these literals; anything else
-	        // falls through to strategy 1.
-	        if (focusMode == "continuous-picture")
+	        // These compare string contents; any other focus mode falls through to strategy 1.
+	        if ("continuous-picture".equals(focusMode))
 	        	mBarcodeReader.setAutoFocusStrategy(4);
-	        else if (focusMode == "continuous-video")
+	        else if ("continuous-video".equals(focusMode))
 	        	mBarcodeReader.setAutoFocusStrategy(3);
-	        else if (focusMode == "auto" || focusMode == "macro")
+	        else if ("auto".equals(focusMode) || "macro".equals(focusMode))
 				mBarcodeReader.setAutoFocusStrategy(2);
 			else
 					mBarcodeReader.setAutoFocusStrategy(1);
