@@ -151,9 +151,12 @@ public class BarcodePicker extends RelativeLayout {
      * @param listener the listener to notify about scan events.
      */
     public void setOnScanListener(OnScanListener listener) {
-        mOnScanListener = listener;
         // The listener is also remembered so a later stop/start pair can remove and add it again.
-        mEngine.addOnScanListenerAsync(listener);
+        if (mRunning) {
+            mEngine.removeOnScanListenerAsync(mOnScanListener);
+            mEngine.addOnScanListenerAsync(listener);
+        }
+        mOnScanListener = listener;
     }
 
     /**
@@ -262,7 +265,7 @@ public class BarcodePicker extends RelativeLayout {
         // Example: a 1080x1920 view and a 1080x1440 preview give widthScale 1.0 and heightScale
         // 1.33. The else branch then yields height 1080*1440/1080=1440, already a multiple of 8,
         // with top and bottom margins of 240.
-        if (widthScale < heightScale) {
+        if (widthScale > heightScale) {
             previewWidth = viewHeight * previewWidth / previewHeight;
             // Integer division truncates, and the result is rounded down again so the preview view
             // size is a multiple of 8.
@@ -297,8 +300,11 @@ public class BarcodePicker extends RelativeLayout {
      * @param processFrameListener the ProcessFrameListener to use.
      */
     public void setProcessFrameListener(ProcessFrameListener processFrameListener) {
+        if (mRunning) {
+            mEngine.removeProcessingListenerAsync(mProcessFrameListener);
+            mEngine.addProcessingListenerAsync(processFrameListener);
+        }
         mProcessFrameListener = processFrameListener;
-        mEngine.addProcessingListenerAsync(processFrameListener);
     }
 
     /**
