@@ -264,6 +264,7 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
 
   @Override
   public void setOnScanListener(final OnScanListener l) {
+    mEngine.removeOnScanListenerAsync(mOnScanListener);
     mOnScanListener = l;
     mEngine.addOnScanListenerAsync(l);
   }
@@ -313,6 +314,7 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
   private void addAllListeners() {
     mEngine.addOnScanListenerAsync(mOnScanListener);
     mEngine.addProcessingListenerAsync(mProcessFrameListener);
+    mEngine.addPropertyChangeListenerAsync(mScanStateListener);
   }
 
   @Override
@@ -598,10 +600,10 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
 
   @Override
   public void setPropertyChangeListener(PropertyChangeListener listener){
-    mScanStateListener = listener;
     // Removing before adding keeps the same listener from being registered twice when it is set
     // again.
     mEngine.removePropertyChangeListenerAsync(mScanStateListener);
+    mScanStateListener = listener;
     mEngine.addPropertyChangeListenerAsync(listener);
   }
 
