@@ -90,6 +90,7 @@ public class LocationHub implements LocationListener {
         if (mIsActive && !mIsActiveForMap) {
             mIsActive = false;
             mLocationManager.removeUpdates(this);
+            mUpdateStart = 0;
             if (invalidateLocation) {
                 mLocation = null;
             }
