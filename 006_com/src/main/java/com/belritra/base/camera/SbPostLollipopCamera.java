@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Build;
@@ -219,8 +220,10 @@ public final class SbPostLollipopCamera extends SbICamera {
 
 		try {
 			String camId = findMatchingCamera(mManager);
-			if (camId == null)
-				throw new RuntimeException("no camera available");
+			if (camId == null) {
+				notifyListeners(2, "no camera available");
+				return;
+			}
 
 			Log.i("BelritraSDK", "open camera");
 			mAvailabilityCallback.context = context;
@@ -511,6 +514,7 @@ public final class SbPostLollipopCamera extends SbICamera {
 		} catch (CameraAccessException e) {
 			Log.e("BelritraSDK", "camera failed to give access");
 			notifyListeners(2, "camera failed to give access");
+			return;
 		}
 
 		// This needs mRequestBuilder, so it depends on createCaptureRequest above having
@@ -656,6 +660,11 @@ public final class SbPostLollipopCamera extends SbICamera {
 	}
 
 	final class CaptureRequestCallback extends CameraCaptureSession.CaptureCallback {
+
+		@Override
+		public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
+			onCaptureProgressed(session, request, result);
+		}
 
 		@Override
 		public void onCaptureProgressed(CameraCaptureSession session, CaptureRequest request, CaptureResult partialResult) {
