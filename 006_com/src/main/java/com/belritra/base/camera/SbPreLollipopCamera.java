@@ -155,6 +155,9 @@ public class SbPreLollipopCamera extends SbICamera {
 		}
 
 		initCameraAfterStart(context);
+		if (mCamera == null) {
+			throw new Exception("The camera preview could not be started.");
+		}
 	}
 
 	/**
@@ -249,7 +252,10 @@ public class SbPreLollipopCamera extends SbICamera {
 		catch (IOException e) {
 			e.printStackTrace();
 			// If binding the surface fails, the preview is never started and CAMERA_INITIALIZED is
-			// not sent, yet the camera stays open.
+			// not sent, and the camera is released again.
+			mCamera.setPreviewCallbackWithBuffer(null);
+			mCamera.release();
+			mCamera = null;
 			return;
 		}
 
@@ -647,9 +653,10 @@ public class SbPreLollipopCamera extends SbICamera {
 		}
 
 		try {
-			// Cancelling stops any tap autofocus in progress. mCanTriggerAutoFocus is not reset
+			// Cancelling stops any tap autofocus in progress, so mCanTriggerAutoFocus is reset
 			// here.
 			mCamera.cancelAutoFocus();
+			mCanTriggerAutoFocus = true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
