@@ -16,6 +16,10 @@ public class ZoomLogic extends ParameterAdjuster {
      * Absolute zoom is in percent, so 250 means a factor of 2.5.
      */
     int absoluteZoom;
+    /**
+     * Whether the last request sent set a crop smaller than the full array.
+     */
+    private boolean isCropped;
 
     void setRelativeZoom(float relativeZoom) {
         zoom = relativeZoom;
@@ -74,10 +78,11 @@ public class ZoomLogic extends ParameterAdjuster {
         final Rect cropArea =
                 new Rect(newLeft, newTop, newLeft + newWidth, newTop + newHeight);
         
-        // When the crop equals the full array, no request is sent.
-        if (activeArea.equals(cropArea)) {
+        // When the crop equals the full array and no crop is active, no request is sent.
+        if (activeArea.equals(cropArea) && !isCropped) {
             return;
         }
+        isCropped = !activeArea.equals(cropArea);
         
         camera.updateCaptureRequest(new SbCamera2.CaptureRequestUpdater() {
             @Override
