@@ -33,6 +33,7 @@ public class SbImageButtonState {
 	
 	public void setResourceId(int resourceId) {
 		this.mResourceId = resourceId;
+		mBitmapReference = null;
 	}
 	
 	public Bitmap getBitmap(Context context) {
