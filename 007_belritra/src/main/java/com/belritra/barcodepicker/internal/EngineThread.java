@@ -809,7 +809,7 @@ public class EngineThread extends HandlerThread {
                 if (recognitionMode == 1) {
                     if (mTextScanner != null) {
                         mTextScanner.processFrameAsync(wrapper, mBufferToNaturalOrientationRotation);
-                        mCurrentlyProcessingFrame = wrapper.buffer.isReleased();
+                        mCurrentlyProcessingFrame = !wrapper.buffer.isReleased();
                     }
                 } else {
                     mScanSession.setNewlyRecognizedText(null);
