@@ -255,7 +255,7 @@ public class ScanOverlayImpl extends ScanOverlayInternal implements SbCameraList
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Transform input vector of mapPoints from view to landscape coordinates.
-        float[] points = { event.getRawX(), event.getRawY() };
+        float[] points = { event.getX(), event.getY() };
         mViewToLandscapeTransform.mapPoints(points);
 
         // A tap counts as a focus request only when the finger is lifted within 100 ms of touching
