@@ -100,10 +100,10 @@ public class Barcode extends NativeHandle {
     }
 
     /**
-     * For handle 0 this returns SYMBOLOGY_UNKNOWN, not the symbology passed to the constructor.
+     * For handle 0 this returns the symbology passed to the constructor.
      */
     public int getSymbology() {
-        if (mNative == 0) return SYMBOLOGY_UNKNOWN;
+        if (mNative == 0) return mSymbology;
         return Native.sc_barcode_get_symbology(mNative);
     }
 
