@@ -278,9 +278,16 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
         mOverlay.setViewfinderCenter(settings.getScanningHotSpot());
         mEngine.applyScanSettingsAsync(settings.clone(), completionHandler);
         mVideoPreview.updateScanSettings(settings);
-        // Clearing the flag lets the next completed frame hide the error indicator and show the
-        // overlay again.
-        mScanStateUpdate.errorState = false;
+        // Clearing the flag hides the error indicator and shows the overlay again, so a new error
+        // shows the indicator afresh.
+        mUIHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mErrorIndicator.setVisibility(View.INVISIBLE);
+                mOverlay.setVisibility(View.VISIBLE);
+                mScanStateUpdate.errorState = false;
+            }
+        });
     }
 
     @Override
