@@ -427,7 +427,9 @@ public class SbCameraPreview
                     // Only the left and top edges are clamped at -1000. The third and fourth Rect
                     // arguments are right and bottom coordinates, not a width and height, and the
                     // weight is 1000.
-                    focusAreas.add(new Camera.Area(new Rect((int)Math.max(-1000f, (point.x * 2000.f) - 1050.f), (int)Math.max(-1000f, (point.y * 2000.f) - 1050.f), 100, 100), 1000));
+                    int left = (int)Math.max(-1000f, (point.x * 2000.f) - 1050.f);
+                    int top = (int)Math.max(-1000f, (point.y * 2000.f) - 1050.f);
+                    focusAreas.add(new Camera.Area(new Rect(left, top, left + 100, top + 100), 1000));
                     params.setFocusAreas(focusAreas);
                 }
                 else if (point == null && params.getMaxNumFocusAreas() > 0) {
@@ -435,6 +437,7 @@ public class SbCameraPreview
                     // plain autoFocus() undoes an earlier point focus.
                     params.setFocusAreas(null);
                 }
+                this.mCamera.setParameters(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
