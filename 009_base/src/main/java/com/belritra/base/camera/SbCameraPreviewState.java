@@ -43,7 +43,7 @@ public class SbCameraPreviewState {
 	            	// delivery change who is notified.
 	            	if (msg.obj instanceof ArrayList< ?>) {
 	            		ArrayList<SbTorchSwitchListener> listeners = (ArrayList<SbTorchSwitchListener>) msg.obj;
-	            		for (SbTorchSwitchListener listener : listeners) {
+	            		for (SbTorchSwitchListener listener : new ArrayList<SbTorchSwitchListener>(listeners)) {
 	            			listener.onTorchSwitchStart();
 	            		}
 	            	}
@@ -52,7 +52,7 @@ public class SbCameraPreviewState {
 	            case TORCH_SWITCH_END: {
 	            	if (msg.obj instanceof ArrayList<?>) {
 	            		ArrayList<SbTorchSwitchListener> listeners = (ArrayList<SbTorchSwitchListener>) msg.obj;
-	            		for (SbTorchSwitchListener listener : listeners) {
+	            		for (SbTorchSwitchListener listener : new ArrayList<SbTorchSwitchListener>(listeners)) {
 	            			listener.onTorchSwitchEnd();
 	            		}
 	            	}
@@ -61,7 +61,7 @@ public class SbCameraPreviewState {
 	            case CAMERA_SWITCH_START: {
 	            	if (msg.obj instanceof ArrayList<?>) {
 	            		ArrayList<SbCameraSwitchListener> listeners = (ArrayList<SbCameraSwitchListener>) msg.obj;
-	            		for (SbCameraSwitchListener listener : listeners) {
+	            		for (SbCameraSwitchListener listener : new ArrayList<SbCameraSwitchListener>(listeners)) {
 	            			listener.onCameraSwitchStart();
 	            		}
 	            	}
@@ -70,7 +70,7 @@ public class SbCameraPreviewState {
 	            case CAMERA_SWITCH_END: {
 	            	if (msg.obj instanceof ArrayList<?>) {
 	            		ArrayList<SbCameraSwitchListener> listeners = (ArrayList<SbCameraSwitchListener>) msg.obj;
-	            		for (SbCameraSwitchListener listener : listeners) {
+	            		for (SbCameraSwitchListener listener : new ArrayList<SbCameraSwitchListener>(listeners)) {
 	            			listener.onCameraSwitchEnd();
 	            		}
 	            	}
