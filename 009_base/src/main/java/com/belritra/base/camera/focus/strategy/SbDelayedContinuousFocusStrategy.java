@@ -225,7 +225,7 @@ public class SbDelayedContinuousFocusStrategy implements SbFocusStrategy {
     private boolean hasContinuousFocusing(SbCameraPreview preview) {
         getSupportedFocusModes(preview);
 
-        if (Build.MODEL.equals("M100") || Build.MODEL.startsWith("SM-G900")) {
+        if (mSavedFocusModes == null || Build.MODEL.equals("M100") || Build.MODEL.startsWith("SM-G900")) {
             return false;
         }
 
