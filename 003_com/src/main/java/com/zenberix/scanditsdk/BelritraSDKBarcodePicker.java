@@ -131,10 +131,10 @@ public class BelritraSDKBarcodePicker extends RelativeLayout
 		mOverlayView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Raw screen coordinates are divided by the overlay size to give the relative 0..1
+				// Overlay coordinates are divided by the overlay size to give the relative 0..1
 				// point the engine expects.
-				float x = event.getRawX() / mOverlayView.getWidth();
-				float y = event.getRawY() / mOverlayView.getHeight();
+				float x = event.getX() / mOverlayView.getWidth();
+				float y = event.getY() / mOverlayView.getHeight();
 				mBarcodeReader.focusAtPoint(x,y);
 				performClick();
 				// Returning false lets the overlay's own touch handling still run.
