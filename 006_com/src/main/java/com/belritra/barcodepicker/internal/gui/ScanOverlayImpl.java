@@ -250,7 +250,7 @@ public final class ScanOverlayImpl extends ScanOverlay implements
 	public boolean onTouchEvent(MotionEvent event) {
 		// The touch point is mapped into the landscape frame before it is passed to the engine for
 		// autofocus. The event is still passed to the superclass afterwards.
-		float[] point = new float[] { event.getRawX(), event.getRawY() };
+		float[] point = new float[] { event.getX(), event.getY() };
 		mViewToLandscapeTransform.mapPoints(point);
 
 		mEngineThread.autoFocusAtPointAsync(new PointF(point[0], point[1]));
