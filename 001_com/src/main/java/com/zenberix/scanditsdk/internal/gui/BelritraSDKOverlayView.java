@@ -307,10 +307,10 @@ public final class BelritraSDKOverlayView extends RelativeLayout implements Belr
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Raw screen coordinates are used, so the focus point assumes the view fills the screen
-        // from the origin.
+        // View coordinates are used, so the focus point does not depend on where the view is
+        // placed on the screen.
         float[] point = {
-                event.getRawX(), event.getRawY()
+                event.getX(), event.getY()
         };
         mViewToLandscapeTransform.mapPoints(point);
         // The focus point is in the 0..1 landscape units produced by the inverse transform.
