@@ -82,6 +82,7 @@ public class LocationHub implements LocationListener {
     			// With no provider available, the attempt is recorded so start backs off for 5
     			// minutes, unless there is no location, which still retries every call.
     			mLastUpdate = now;
+    			mUpdateStart = 0;
     		}
     	}
     }
@@ -93,6 +94,7 @@ public class LocationHub implements LocationListener {
     public void stop(boolean makeLocationInvalid) {
     	if (mIsActive && !mIsActiveForMap) {
     		mIsActive = false;
+    		mUpdateStart = 0;
     		mLocationManager.removeUpdates(this);
     		
     		if (makeLocationInvalid) {
