@@ -51,9 +51,9 @@ public class OCRButton extends SbRotatableImageButton {
 		// This call clears mUsesRelativeRect, so the default placement uses the absolute dp rect.
 		this.setRect(new SbRectangle(15, 65, 40, 40));
 		setState(STATE_OFF);
-		// Descriptions name the torch; those given by the caller replace them.
-		setContentDescriptionWhenOff("Torch Switch (Currently Off)");
-		setContentDescriptionWhenOn("Torch Switch (Currently On)");
+		// Descriptions name the OCR switch; those given by the caller replace them.
+		setContentDescriptionWhenOff("OCR Switch (Currently Off)");
+		setContentDescriptionWhenOn("OCR Switch (Currently On)");
 	}
 
 	/** Sets the state of the button to 'on' */
