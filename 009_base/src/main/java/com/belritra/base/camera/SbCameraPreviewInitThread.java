@@ -166,7 +166,10 @@ public class SbCameraPreviewInitThread extends Thread {
 		while (mCamera == null && count < 100) {
 			mHandler.sendMessage(Message.obtain(mHandler, SHOW, this));
 			++count;
-			openCamera();
+			try {
+				openCamera();
+			} catch (Exception e) {
+			}
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
