@@ -155,7 +155,10 @@ public class SbCameraPreviewInitThread extends Thread {
 			mHandler.sendMessage(Message.obtain(mHandler, SbCameraPreviewInitThread.SHOW, 
 					SbCameraPreviewInitThread.this));
 			++count;
-			openCamera();
+			try {
+				openCamera();
+			} catch (Exception e) {
+			}
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {}
