@@ -48,7 +48,7 @@ public class SbCameraPreviewState {
                     if (msg.obj instanceof ArrayList<?>) {
                         ArrayList<SbTorchSwitchListener> listeners
                             = (ArrayList<SbTorchSwitchListener>) msg.obj;
-                        for (SbTorchSwitchListener listener : listeners) {
+                        for (SbTorchSwitchListener listener : new ArrayList<SbTorchSwitchListener>(listeners)) {
                             listener.onTorchSwitchStart();
                         }
                     }
@@ -57,7 +57,7 @@ public class SbCameraPreviewState {
                     if (msg.obj instanceof ArrayList<?>) {
                         ArrayList<SbTorchSwitchListener> listeners
                                 = (ArrayList<SbTorchSwitchListener>) msg.obj;
-                        for (SbTorchSwitchListener listener : listeners) {
+                        for (SbTorchSwitchListener listener : new ArrayList<SbTorchSwitchListener>(listeners)) {
                             listener.onTorchSwitchEnd();
                         }
                     }
@@ -66,7 +66,7 @@ public class SbCameraPreviewState {
                     if(msg.obj instanceof ArrayList<?>) {
                         ArrayList<SbCameraSwitchListener> listeners
                         = (ArrayList<SbCameraSwitchListener>) msg.obj;
-                        for (SbCameraSwitchListener listener : listeners) {
+                        for (SbCameraSwitchListener listener : new ArrayList<SbCameraSwitchListener>(listeners)) {
                             listener.onCameraSwitchStart();
                         }            
                     }
@@ -75,7 +75,7 @@ public class SbCameraPreviewState {
                     if(msg.obj instanceof ArrayList<?>) {
                     ArrayList<SbCameraSwitchListener> listeners
                             = (ArrayList<SbCameraSwitchListener>) msg.obj;
-                    for (SbCameraSwitchListener listener : listeners) {
+                    for (SbCameraSwitchListener listener : new ArrayList<SbCameraSwitchListener>(listeners)) {
                         listener.onCameraSwitchEnd();
                     }  
                     }
