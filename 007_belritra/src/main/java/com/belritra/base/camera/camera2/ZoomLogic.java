@@ -15,6 +15,7 @@ public class ZoomLogic extends ParameterAdjuster {
     float zoom;
     int absoluteZoom;
     boolean isAbsoluteZoom;
+    boolean isCropped;
 
     /**
      * Tell the logic unit to start zooming to the given zoom value.
@@ -66,7 +67,7 @@ public class ZoomLogic extends ParameterAdjuster {
         int newHeight = sensorSize.height();
         int newLeft = sensorSize.left;
         int newTop = sensorSize.top;
-        // At 1x or below the crop stays the full active array, so nothing is sent.
+        // At 1x or below the crop stays the full active array.
         if (zoomToUse > 1.0f) {
             // Setting zoom to above 1 means to crop the picture, so set the cropping rect.
             newWidth = (int) ((float) sensorSize.width() / zoomToUse);
@@ -79,9 +80,10 @@ public class ZoomLogic extends ParameterAdjuster {
 
         final Rect cropArea = new Rect(newLeft, newTop, newLeft + newWidth, newTop + newHeight);
 
-        // Skips the request when the crop equals the full array, which avoids a needless capture
-        // update on every zoom call at 1x.
-        if (!sensorSize.equals(cropArea)) {
+        // Skips the request when the crop equals the full array and no earlier crop is active,
+        // which avoids a needless capture update on every zoom call at 1x.
+        if (!sensorSize.equals(cropArea) || isCropped) {
+            isCropped = !sensorSize.equals(cropArea);
             camera.updateCaptureRequestAsync(new SbCamera2.CaptureRequestUpdater() {
                 @Override
                 public void run(CaptureRequest.Builder requestBuilder) {
