@@ -165,6 +165,18 @@ public class BarcodePickerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        // Settings applied while the error shows do not keep it on screen.
+        CameraFeeder.previewing().invokePreviewCallback(new byte[100]);
+        assertEquals("640x480", ScanHost.next(mFrames));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        mPicker.applyScanSettings(mSettings);
+        ScanHost.feed(ScanHost.picture("hello", BarcodeFormat.QR_CODE));
+        assertEquals("640x480", ScanHost.next(mFrames));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, indicator.getVisibility());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
     }
 
     @Test

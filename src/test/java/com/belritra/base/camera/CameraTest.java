@@ -133,6 +133,14 @@ public class CameraTest {
         mCamera.setPreviewSurface(new SbSurfaceViewPreview(mContext, null));
         assertTrue(CameraFeeder.previewing().hasRequestedAutoFocus());
         assertEquals(new Rect(-500, -500, 500, 500), parameters().getMeteringAreas().get(0).rect);
+
+        // Continuous focus cancels the pending run, and the next tap focuses at once.
+        SbFocusEvent continuous = new SbFocusEvent();
+        continuous.mode = SbFocusEvent.FocusMode.CONTINUOUS;
+        mCamera.handleAutoFocusEvent(continuous);
+        assertFalse(CameraFeeder.previewing().hasRequestedAutoFocus());
+        mCamera.handleAutoFocusEvent(event);
+        assertTrue(CameraFeeder.previewing().hasRequestedAutoFocus());
     }
 
     @Test
