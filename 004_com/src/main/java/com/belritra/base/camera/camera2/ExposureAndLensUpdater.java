@@ -7,14 +7,14 @@ import java.nio.ByteBuffer;
 /**
  * Updates exposure and ISO from the given frame and advances the lens position.
  */
-class SbPostLollipopCamera$CameraObserver$1 implements SbCamera2.CaptureRequestUpdater {
+class ExposureAndLensUpdater implements SbCamera2.CaptureRequestUpdater {
     final ByteBuffer buffer;
     final SbPostLollipopCamera camera;
 
     /**
      * Captures the frame buffer so exposure can be computed from this particular preview frame.
      */
-    SbPostLollipopCamera$CameraObserver$1(SbPostLollipopCamera camera, ByteBuffer bytebuffer) {
+    ExposureAndLensUpdater(SbPostLollipopCamera camera, ByteBuffer bytebuffer) {
         this.camera = camera;
         this.buffer = bytebuffer;
     }
