@@ -131,7 +131,7 @@ public class Barcode extends NativeHandle {
     public byte[] getRawData() {
         // Uses the platform default charset for barcodes built from text.
         if (mNative == 0) return mText.getBytes();
-        final int length = (int)Native.sc_barcode_get_data_length(mNative);
+        final int length = Native.sc_barcode_get_data_length(mNative);
         byte[] data = new byte[length];
         Native.sc_barcode_fill_data(mNative, data);
         return data;

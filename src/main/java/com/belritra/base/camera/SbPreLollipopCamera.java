@@ -447,7 +447,7 @@ public class SbPreLollipopCamera extends SbICamera {
 		if (mCamera != null) {
 			try {
 				int rotation = getBufferToSurfaceOrientation(context);
-	      mCamera.setDisplayOrientation((int)rotation);
+	      mCamera.setDisplayOrientation(rotation);
 			}
 			catch (RuntimeException e) {
 				Log.w("BelritraSDK", "Failed to set display orientation");

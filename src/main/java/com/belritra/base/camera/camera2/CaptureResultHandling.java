@@ -31,8 +31,8 @@ public class CaptureResultHandling {
         // that follow it.
         boolean isAutoFocusTriggered = result.getRequest().get(CaptureRequest.CONTROL_AF_TRIGGER) == CameraMetadata.CONTROL_AF_TRIGGER_START;
         extendedMetadata.setIsFocusTriggered(isAutoFocusTriggered);
-        extendedMetadata.setFrameFNumber((Float)result.get(CaptureResult.LENS_APERTURE));
-        extendedMetadata.setFocusDistance((Float) result.get(CaptureResult.LENS_FOCUS_DISTANCE));
+        extendedMetadata.setFrameFNumber(result.get(CaptureResult.LENS_APERTURE));
+        extendedMetadata.setFocusDistance(result.get(CaptureResult.LENS_FOCUS_DISTANCE));
         // A unit is recorded only when the lens reports a focus distance.
         if (extendedMetadata.getFocusDistance() != null) {
             Integer focusDistanceCalibration = camera.getCharacteristics().get(CameraCharacteristics.LENS_INFO_FOCUS_DISTANCE_CALIBRATION);
@@ -48,7 +48,7 @@ public class CaptureResultHandling {
             }
         }
         extendedMetadata.setTimestamp(image.getTimestamp());
-        extendedMetadata.setFrameIso((Integer)result.get(CaptureResult.SENSOR_SENSITIVITY));
+        extendedMetadata.setFrameIso(result.get(CaptureResult.SENSOR_SENSITIVITY));
         Long exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME);
         // Nanoseconds are converted to seconds, e.g. 10000000 ns gives 0.01 s, and null stays null
         // when the result omits it.
@@ -85,10 +85,10 @@ public class CaptureResultHandling {
             // the far end, and anything larger means it is still moving.
             case CaptureResult.CONTROL_AF_STATE_INACTIVE:
                 // check for infinity
-                if ((Integer)metadata.getRequest().get(CaptureRequest.CONTROL_AF_MODE) == CaptureRequest.CONTROL_AF_MODE_OFF &&
-                        (Float)metadata.getRequest().get(CaptureRequest.LENS_FOCUS_DISTANCE) == 0.0001f) {
+                if (metadata.getRequest().get(CaptureRequest.CONTROL_AF_MODE) == CaptureRequest.CONTROL_AF_MODE_OFF &&
+                        metadata.getRequest().get(CaptureRequest.LENS_FOCUS_DISTANCE) == 0.0001f) {
 
-                    if ((Float)metadata.get(CaptureResult.LENS_FOCUS_DISTANCE) < 0.01) {
+                    if (metadata.get(CaptureResult.LENS_FOCUS_DISTANCE) < 0.01) {
                         return ImageMetadata.FocusState.INFINITY;
                     } else {
                         return ImageMetadata.FocusState.ACTIVE_SCAN;

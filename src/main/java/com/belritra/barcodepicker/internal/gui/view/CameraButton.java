@@ -103,7 +103,7 @@ public class CameraButton extends SbRotatableImageButton {
         final int buttonHeight = SbSystemUtils.pxFromDp(getContext(), rect.height);
         // Width keeps the rect's aspect ratio relative to the pixel height. Example: 40x40 dp at
         // 3x density gives 120x120 px.
-        final int buttonWidth = (int) ((float) rect.width / rect.height * buttonHeight);
+        final int buttonWidth = (int) (rect.width / rect.height * buttonHeight);
         RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         if (mIsLegacy) {
             rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -109,7 +109,7 @@ public class TorchButton extends SbRotatableImageButton {
             y = SbSystemUtils.pxFromDp(getContext(), (int) rect.y);
         }
         final int buttonHeight = SbSystemUtils.pxFromDp(getContext(), rect.height);
-        final int buttonWidth = (int) ((float) rect.width / rect.height * buttonHeight);
+        final int buttonWidth = (int) (rect.width / rect.height * buttonHeight);
         RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         if (mIsLegacy) {
             rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -63,7 +63,7 @@ public class BelritraSDKCameraButton extends SbRotatableImageButton {
 		int buttonHeight = SbSystemUtils.pxFromDp(getContext(), mRect.height);
 		// Width follows from the height to keep the 67:33 ratio, e.g. a height of 66 px gives 134
 		// px.
-		int buttonWidth = (int)(((float) mRect.width/mRect.height)*buttonHeight);
+		int buttonWidth = (int)((mRect.width/mRect.height)*buttonHeight);
 		
 		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 

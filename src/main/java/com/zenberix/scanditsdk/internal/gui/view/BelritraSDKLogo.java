@@ -74,7 +74,7 @@ public class BelritraSDKLogo {
 			logoPositionX = logoPositionX + SbSystemUtils.pxFromDp(context, 5);
     	}
 		// The width is always three times the height, so the bitmap is scaled to a 3:1 box.
-		logoWidth = (int) (logoHeight * 3);
+		logoWidth = logoHeight * 3;
 
 		Bitmap logoBitmap = mLogoState.getBitmap(context);
 		if (logoBitmap != null) {

@@ -74,7 +74,7 @@ public class BelritraSDKTorchButton extends SbRotatableImageButton {
 		int positionY = (int) (ih * mRect.y) + offsetY;
 
 		int buttonHeight = SbSystemUtils.pxFromDp(getContext(), mRect.height);
-		int buttonWidth = (int)(((float) mRect.width/mRect.height)*buttonHeight);
+		int buttonWidth = (int)((mRect.width/mRect.height)*buttonHeight);
 
 		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 
