@@ -542,16 +542,16 @@ public class BarcodePickerInternal implements BarcodePickerInterface {
         @Override
         public void onScanStateChanged(int scanStateChange) {
             final BarcodePickerInternal picker = mPicker.get();
-            // Values 1 and 4 show the scanning as active; 0, 2 and 3 show it as inactive; any
-            // other value leaves the overlay unchanged.
+            // START and RESUME show the scanning as active; PAUSE, START_PAUSED and STOP show it as
+            // inactive; any other value leaves the overlay unchanged.
             switch (scanStateChange) {
-                case 0:
-                case 2:
-                case 3:
+                case EngineThread.PAUSE:
+                case EngineThread.START_PAUSED:
+                case EngineThread.STOP:
                     picker.mOverlay.setScanningActive(false);
                     break;
-                case 1:
-                case 4:
+                case EngineThread.START:
+                case EngineThread.RESUME:
                     picker.mOverlay.setScanningActive(true);
                     break;
                 default:

@@ -357,9 +357,9 @@ public class EngineThread extends HandlerThread {
         mHandler.sendMessage(mHandler.obtainMessage(EngineHandler.ADD_ON_SCAN_LISTENER, listener));
     }
 
-    public void setRecognitionModeAsync(int recogitionMode) {
+    public void setRecognitionModeAsync(int recognitionMode) {
         mHandler.sendMessage(mHandler.obtainMessage(EngineHandler.SET_RECOGNITION_MODE,
-                recogitionMode,
+                recognitionMode,
                 0));
     }
 

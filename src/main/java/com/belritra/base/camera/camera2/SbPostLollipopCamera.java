@@ -57,8 +57,9 @@ public final class SbPostLollipopCamera extends SbICamera {
       mPreviewWidth = size.width;
       mPreviewHeight = size.height;
 
-      // Code 0 with an empty message reports a successful start; didClose reports 1.
-      notifyListeners(0, "");
+      // CAMERA_INITIALIZED with an empty message reports a successful start; didClose reports
+      // CAMERA_CLOSED.
+      notifyListeners(CAMERA_INITIALIZED, "");
 
       // A focus event stored before the session existed is applied once and then dropped so it is
       // not replayed on the next start.
@@ -126,7 +127,7 @@ public final class SbPostLollipopCamera extends SbICamera {
 
     @Override
     public void didClose() {
-      notifyListeners(1, "");
+      notifyListeners(CAMERA_CLOSED, "");
     }
   }
 
