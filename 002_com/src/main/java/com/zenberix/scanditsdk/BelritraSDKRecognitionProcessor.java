@@ -91,11 +91,7 @@ public class BelritraSDKRecognitionProcessor {
 		// that change happened.
 		mScanState.counter++;
 		mScanState.roughCodes.clear();
-		// With a scan requirement set, the previous codes are cleared before being copied, so
-		// oldCodes is empty; the old codes are added back further below.
-		if (BelritraSDKGlobals.getInstance(context).getScanRequirement() != null) {
-			mScanState.codes.clear();
-		}
+		// With a scan requirement set, the old codes are added back further below.
 		ArrayList<BelritraSDKCode> oldCodes = new ArrayList<BelritraSDKCode>(mScanState.codes);
 		mScanState.codes.clear();
 		// With no results, codeDecoded flips to false and the frame number is stored; without a
