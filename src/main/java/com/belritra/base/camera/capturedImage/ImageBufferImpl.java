@@ -70,19 +70,19 @@ public class ImageBufferImpl implements ImageBuffer {
     @Override
     public ImageBuffer getCopy() {
         ImagePlane[] oldPlanes = getPlanes();
-        for (ImagePlane plane : oldPlanes) {
+        ImagePlane[] newPlanes = new ImagePlane[oldPlanes.length];
+        for (int i = 0; i < oldPlanes.length; i++) {
+            ImagePlane plane = oldPlanes[i];
             // Sizing by capacity copies the whole backing region; put() then reads from the
             // source's current position to its limit.
             int cap = plane.getBuffer().capacity();
             ByteBuffer b = ByteBuffer.allocateDirect(cap);
             b.put(plane.getBuffer().duplicate());
             b.flip();
-            // The new buffer replaces the old one in the same ImagePlane object, so the copy and
-            // this buffer share plane objects and both end up pointing at the direct buffer.
-            plane.setBuffer(b);
+            newPlanes[i] = new ImagePlane(plane, b);
         }
 
         // Copy each plane's data into a new direct buffer and wrap the planes in a new ImageBufferImpl
-        return new ImageBufferImpl(getFormat(),getWidth(),getHeight(),oldPlanes);
+        return new ImageBufferImpl(getFormat(),getWidth(),getHeight(),newPlanes);
     }
 }

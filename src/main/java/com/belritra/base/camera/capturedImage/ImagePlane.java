@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * One plane of an image: its bytes and how samples are laid out in them.
  */
 public class ImagePlane {
-    private ByteBuffer mBuffer;
+    private final ByteBuffer mBuffer;
     private final int mPixelStride;
     private final int mRowStride;
     private final int mBitsPerPixel;
@@ -18,11 +18,14 @@ public class ImagePlane {
         mBitsPerPixel = bitsPerPixel;
     }
 
-    public ByteBuffer getBuffer() {
-        return mBuffer;
+    /**
+     * The same layout as the given plane, over another buffer.
+     */
+    ImagePlane(ImagePlane layout, ByteBuffer buffer) {
+        this(buffer, layout.mPixelStride, layout.mRowStride, layout.mBitsPerPixel);
     }
 
-    public void setBuffer(ByteBuffer buffer) {
-        mBuffer = buffer;
+    public ByteBuffer getBuffer() {
+        return mBuffer;
     }
 }
